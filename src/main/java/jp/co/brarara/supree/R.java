@@ -1,0 +1,12 @@
+package jp.co.brarara.supree;
+
+/**
+ * アプリで利用するR.java
+ * インスタンス化できないようコンストラクタはprivateとしている。
+ */
+final public class R
+{
+    private R()
+    {
+    }
+}
