@@ -2417,7 +2417,7 @@ public final class SFAudioEngine {
         Log.e(TAG, "onNetworkStreamAddressChanged...");
         if (callbackListener != null) {
             // A component or candidate type outside its enum range reaches the listener as null.
-            callbackListener.onIceCompleted(uConferenceId, uStreamId, result, IceComponentType.getEnumFromValue(component_type), IceCandidateType.getEnumFromValue(candidate_type), pszAddr, port);
+            callbackListener.onIceCompleted(result, uConferenceId, uStreamId, IceComponentType.getEnumFromValue(component_type), IceCandidateType.getEnumFromValue(candidate_type), pszAddr, port);
         }
     }
 

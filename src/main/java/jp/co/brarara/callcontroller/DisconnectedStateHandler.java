@@ -60,10 +60,11 @@ class DisconnectedStateHandler extends StateHandler {
 	public Result enter(ServiceState nextState) {
 		trace("enter");
 		
-		// A locally ended call moves to READY at once. The busy tone code below still runs.
+		// A locally ended call moves to READY at once, without the busy tone.
 		if (mImpl.getService().getLastCallDisconnectDirection() == CallDirection.LOCAL) {
 			// Rejected by local.
 			mImpl.getService().setServiceState(ServiceState.READY, Result.SUCCESSFUL);
+			return Result.SUCCESSFUL;
 		}
 		
 		// Play the BT tone.

@@ -53,7 +53,7 @@ class In3GCallStateHandler extends EstablishedStateHandler {
                     break;
                 }
                 try {
-                    mImpl.getSupree().wait(interval);
+                    Thread.sleep(interval);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

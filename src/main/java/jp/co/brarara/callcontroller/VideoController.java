@@ -538,6 +538,8 @@ class VideoController implements SFVideoEngine.OnErrorListener{
 		if(codecName == null) {
 			return VideoCodecType.OTHER_CODEC;
 		}
+		// SDP names MPEG-4 video "MP4V-ES" (Capabilities); the engine calls it "MP4V".
+		if (codecName.equalsIgnoreCase("MP4V-ES")) codecName = "MP4V";
 
 		int codecIdx = mVideoEngine.findCodec(codecName);
 		if (codecIdx < 0) {

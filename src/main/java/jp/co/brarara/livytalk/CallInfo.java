@@ -282,7 +282,7 @@ public class CallInfo {
         values.put(CallLog.Calls.DATE, mStartConnectDate);
         values.put("media_type", mediaTypeValue);
 
-        if ((direction == CallConstants.CallDirection.REMOTE) && isAnswer) {
+        if ((direction == CallConstants.CallDirection.REMOTE) && (isAnswer || mDenied)) {
             values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
         } else if (direction == CallConstants.CallDirection.LOCAL) {
             values.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);

@@ -336,9 +336,10 @@ public class MainActivity extends Activity implements ICallListener,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         trace("Permission callback called");
-        // Only request code 99 is handled. An empty result (a cancelled request) is ignored, and
-        // on success the main category is reloaded.
-        if (requestCode == 99) {
+        // The request code is the permission mask; requests holding the phone or contacts bits are
+        // handled. An empty result (a cancelled request) is ignored, and on success the main
+        // category is reloaded.
+        if ((requestCode & AppUtils.REQUEST_ID_MULTIPLE_PERMISSIONS_INTERFACE) != 0) {
             Map<String, Integer> perms = new HashMap<String, Integer>();
             // Initialize the map with both permissions
             perms.put(android.Manifest.permission.READ_CONTACTS,
@@ -349,7 +350,7 @@ public class MainActivity extends Activity implements ICallListener,
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (AppUtils.isPermissionSufficient(this, requestCode) == true) {
+                if (AppUtils.isPermissionSufficient(this, AppUtils.REQUEST_ID_MULTIPLE_PERMISSIONS_INTERFACE) == true) {
                     updateCategory(R.layout.main_category,
                             R.layout.main_pane, true, null);
 

@@ -68,7 +68,7 @@ public class SettingCategory extends Category {
 	 * Request codes passed to startActivityForResult and matched in onActivityResult.
 	 */
 	private static final int RequestCodeRingtonePicker
-		=	1;
+		=	3;
 	private static final int RequestGallery
 		=	2;
 	/**

@@ -1,0 +1,18 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's QueryPurchasesParams; only in-app products exist here. */
+public class QueryPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}
