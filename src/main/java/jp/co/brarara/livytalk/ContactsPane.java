@@ -72,7 +72,7 @@ public class ContactsPane extends ContentProviderPane implements FilterQueryProv
             // TODO:非同期で呼び出すようにする!!
             // ListView から取得した情報から Contact の個別 PhotoURI を取得し設定する
             ImageView iv = (ImageView) v;
-            Uri uri = mContentProviderList.getPhotoUri(c, ContactsContract.Contacts.PHOTO_ID,
+            String uri = mContentProviderList.getPhotoUri(c, ContactsContract.Contacts.PHOTO_ID,
                     ContactsContract.Contacts._ID);
             mContentProviderList.getAdapter().setViewImage(iv, uri);
         } catch (RuntimeException e) {

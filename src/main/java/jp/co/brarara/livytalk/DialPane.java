@@ -412,7 +412,7 @@ public class DialPane extends ContentProviderPane implements FilterQueryProvider
 
         try {
             ImageView imageView = (ImageView) view;
-            Uri uri = mContentProviderList.getPhotoUri(cursor, Phone.PHOTO_ID, Phone.CONTACT_ID);
+            String uri = mContentProviderList.getPhotoUri(cursor, Phone.PHOTO_ID, Phone.CONTACT_ID);
             SimpleCursorAdapter adapter = mContentProviderList.getAdapter();
             adapter.setViewImage(imageView, uri);
             bRet = true;

@@ -96,7 +96,7 @@ public class GroupContactPane extends ContentProviderPane implements SimpleCurso
 		if (view instanceof ImageView) {
 			try {
 				ImageView imageView = (ImageView) view;
-				Uri uri = mContentProviderList.getPhotoUri(cursor, strIdColumnPhoto, strIdColumnContact);
+				String uri = mContentProviderList.getPhotoUri(cursor, strIdColumnPhoto, strIdColumnContact);
 				mContentProviderList.getAdapter().setViewImage(imageView, uri);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -191,6 +191,20 @@ public abstract class Pane implements ICallListener, View.OnClickListener, View.
 		getActivity().resetView();
 	}
 
+	/**
+	 * Called from Category when MainActivity resumes; the shown pane reloads what it needs.
+	 */
+	public void onResume() {
+		
+	}
+
+	/**
+	 * Called from Category when MainActivity pauses; the shown pane releases what it holds.
+	 */
+	public void onPause() {
+		
+	}
+
 	public Dialog onCreateDialog(int id, Bundle args) {
 		
 		trace("onCreateDialog >>");
