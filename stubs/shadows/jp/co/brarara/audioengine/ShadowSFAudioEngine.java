@@ -98,7 +98,7 @@ public class ShadowSFAudioEngine {
         final int id;
         int type = TYPE_INVALID;
         int dir;
-        int state = STATE_IDLE;
+        volatile int state = STATE_IDLE;
         int mute;
         boolean echoCanceller;
         byte[] echoConfig = new byte[0];
