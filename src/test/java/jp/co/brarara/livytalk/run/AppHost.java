@@ -6,14 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.time.Duration;
 import jp.co.brarara.callcontroller.CallService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The host's part, and no more: what Android itself would do for the app under Robolectric.
@@ -21,16 +30,42 @@ import org.robolectric.android.controller.ServiceController;
  * bindService, launches the manifest's launcher activity and keeps the main looper running.
  */
 public final class AppHost {
+  private static ServiceController<CallService> service;
+  private static ActivityController<? extends Activity> activity;
+
   private AppHost() {}
+
+  /** The user grants every permission that the manifest asks for. */
+  public static void grantPermissions() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+  }
 
   /** Creates CallService and lets the app's bindService reach the binder its onBind returns. */
   public static ServiceController<CallService> startCallService() {
     Application app = RuntimeEnvironment.getApplication();
-    ServiceController<CallService> service = Robolectric.buildService(CallService.class).create();
+    // A device has its own id; the emulated one has none until set.
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
+    service = Robolectric.buildService(CallService.class).create();
     ComponentName name = new ComponentName(app, CallService.class);
     IBinder binder = service.get().onBind(new Intent().setComponent(name));
     shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
     return service;
+  }
+
+  /** Wi-Fi of the device comes up (on this machine's loopback address) or goes down, as Android says it. */
+  public static void wifi(boolean up) throws UnknownHostException {
+    Application app = RuntimeEnvironment.getApplication();
+    WifiManager wifi = app.getSystemService(WifiManager.class);
+    WifiInfo info = wifi.getConnectionInfo();
+    shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+    shadowOf(wifi).setConnectionInfo(info);
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(up
+        ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        : null);
+    app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
   }
 
   /** Launches the activity that the manifest's launcher intent names. */
@@ -39,7 +74,20 @@ public final class AppHost {
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> cls =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    return Robolectric.buildActivity(cls, intent).setup();
+    activity = Robolectric.buildActivity(cls, intent).setup();
+    return activity;
+  }
+
+  /** Ends the activity and the service, so that the next test starts anew. */
+  public static void stop() {
+    if (activity != null) {
+      activity.pause().stop().destroy();
+    }
+    if (service != null) {
+      service.destroy();
+    }
+    activity = null;
+    service = null;
   }
 
   /** Lets the main looper run for the given time, as the device would. */

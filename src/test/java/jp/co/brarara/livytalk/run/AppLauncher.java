@@ -35,6 +35,8 @@ public class AppLauncher {
   public static class Launch {
     @Test
     public void launch() throws Exception {
+      AppHost.grantPermissions();
+      AppHost.wifi(true);
       AppHost.startCallService();
       ActivityController<? extends Activity> controller = AppHost.launch();
       Activity activity = controller.get();
@@ -52,7 +54,7 @@ public class AppLauncher {
         }
         System.out.println("screenshot " + bmp.getWidth() + "x" + bmp.getHeight() + " -> " + png);
       }
-      controller.pause().stop().destroy();
+      AppHost.stop();
     }
 
     private static void dump(View v, int depth) {
