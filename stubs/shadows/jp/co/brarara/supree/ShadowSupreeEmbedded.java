@@ -356,16 +356,20 @@ public class ShadowSupreeEmbedded {
             mProvider = mStack.createSipProvider(mStack.createListeningPoint(mLocalAddress, mLocalPort, "udp"));
             mProvider.addSipListener(new Listener(mProvider));
             mStack.start();
-            mRegisterCallId = mProvider.getNewCallId();
-            mRegisterTag = tag();
-            mServiceState = SERVICESTATE.STARTING;
-            serviceState(SERVICESTATE.STARTING, RESULT.SUCCESSFUL);
-            register(mExpires);
         } catch (Exception e) {
             Log.e(Tag, "start", e);
             close();
-            mServiceState = SERVICESTATE.INIT;
             return RESULT.SIP_PORT_IN_USE;
+        }
+        mRegisterCallId = mProvider.getNewCallId();
+        mRegisterTag = tag();
+        mServiceState = SERVICESTATE.STARTING;
+        serviceState(SERVICESTATE.STARTING, RESULT.SUCCESSFUL);
+        try {
+            register(mExpires);
+        } catch (Exception e) {
+            Log.e(Tag, "register", e);
+            failed(RESULT.REGISTER_FAILED);
         }
         return RESULT.SUCCESSFUL;
     }
@@ -518,19 +522,20 @@ public class ShadowSupreeEmbedded {
         return sessionId == mSessionId && sessionId != 0 ? mCurrentMediaType : SupreeEmbedded.MEDIATYPE.INVALID;
     }
 
+    /** The last call's details outlast its session: the Java side may ask after deleting it. */
     @Implementation
     protected boolean SupreeIsLastSessionConnected(int sessionId) {
-        return sessionId == mSessionId && mLastConnected;
+        return mLastConnected;
     }
 
     @Implementation
     protected int SupreeGetLastSessionConnectDirection(int sessionId) {
-        return sessionId == mSessionId ? mLastConnectDirection : SESSIONDIRECTION.INVALID;
+        return mLastConnectDirection;
     }
 
     @Implementation
     protected int SupreeGetLastSessionDisconnectDirection(int sessionId) {
-        return sessionId == mSessionId ? mLastDisconnectDirection : SESSIONDIRECTION.INVALID;
+        return mLastDisconnectDirection;
     }
 
     /** Places a call, or with no remote id answers the incoming one. */

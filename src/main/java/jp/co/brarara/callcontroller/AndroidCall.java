@@ -1,14 +1,23 @@
 package jp.co.brarara.callcontroller;
 
+import android.content.Context;
+import android.content.Intent;
 import android.telecom.Connection;
 import android.telecom.DisconnectCause;
 
 /**
  * The telecom connection of one call, created by AndroidCallService. AndroidCallService moves it
- * to active or disconnected on ACTION_ON_CALL and ACTION_END_CALL; requests from the system call
- * screen take or end it here. It holds no context, so these requests stay within telecom.
+ * to active or disconnected on ACTION_ON_CALL and ACTION_END_CALL. The system call screen takes
+ * it here; ending it sends ACTION_END_CALL with the cause as "reason", which also reaches the
+ * call controller.
  */
 class AndroidCall extends Connection {
+    private final Context mContext;
+
+    AndroidCall(Context context) {
+        mContext = context;
+    }
+
     @Override
     public void onAnswer() {
         setActive();
@@ -30,7 +39,7 @@ class AndroidCall extends Connection {
     }
 
     private void end(int cause) {
-        setDisconnected(new DisconnectCause(cause));
-        destroy();
+        mContext.sendBroadcast(new Intent(AndroidCallService.ACTION_END_CALL)
+                .setPackage(mContext.getPackageName()).putExtra("reason", cause));
     }
 }

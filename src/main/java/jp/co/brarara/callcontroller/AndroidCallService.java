@@ -14,6 +14,8 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Holds at most one telecom connection at a time. Its state changes come from the ACTION_ON_CALL
  * and ACTION_END_CALL broadcasts.
@@ -53,9 +55,6 @@ public class AndroidCallService extends ConnectionService {
     {
         trace("AndroidCallService >>>");
 
-        // The instance is not kept, so it is constructed only for its side effects.
-        new Configurations(this);
-
         // Broadcasts that arrive with no current connection are ignored.
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -78,9 +77,9 @@ public class AndroidCallService extends ConnectionService {
                 else if (ACTION_END_CALL.equals(action))
                 {
                     trace("onReceive" + ACTION_END_CALL);
-                    // The disconnect code travels in the extra "name". If it is missing, the
+                    // The disconnect code travels in the extra "reason". If it is missing, the
                     // default -1 maps to UNKNOWN, as does any negative value.
-                    int disconnectCode = intent.getIntExtra("name", -1);
+                    int disconnectCode = intent.getIntExtra("reason", -1);
                     mConnection.setDisconnected(new DisconnectCause(disconnectCode < 0 ? DisconnectCause.UNKNOWN : disconnectCode));
                     mConnection.destroy();
                     // Clearing the field makes later broadcasts no-ops until a new connection is
@@ -92,13 +91,21 @@ public class AndroidCallService extends ConnectionService {
             }
         };
 
+        trace("AndroidCallService <<<");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // The instance is not kept, so it is constructed only for its side effects.
+        new Configurations(this);
+
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_ON_CALL);
         intentFilter.addAction(ACTION_END_CALL);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
-        registerReceiver(mReceiver, intentFilter);
-
-        trace("AndroidCallService <<<");
+        ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -142,7 +149,8 @@ public class AndroidCallService extends ConnectionService {
             mConnection = null;
         }
 
-        Connection connection = new AndroidCall();
+        Connection connection = new AndroidCall(this);
+        connection.setAddress(request.getAddress(), TelecomManager.PRESENTATION_ALLOWED);
 
         Bundle extras = request.getExtras();
         // The extra "name" holds the caller's display name. When it is null or empty, no display
@@ -183,7 +191,8 @@ public class AndroidCallService extends ConnectionService {
             mConnection = null;
         }
 
-        Connection connection = new AndroidCall();
+        Connection connection = new AndroidCall(this);
+        connection.setAddress(request.getAddress(), TelecomManager.PRESENTATION_ALLOWED);
 
         Bundle extras = request.getExtras();
         String callerName = extras.getString("name");

@@ -1,0 +1,64 @@
+package jp.co.brarara.callcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import jp.co.brarara.livytalk.run.AppHost;
+import jp.co.brarara.supree.SupreeEmbedded;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceStateNotificationManagerTest {
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void notificationFollowsStateAndOpensTheApp() throws Exception {
+        AppHost.grantPermissions();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        // The device plays the ringtone asset.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        CallService service = AppHost.startCallService().get();
+        AppHost.run(50);
+        assertEquals(app.getString(R.string.notification_status_network_down), text(manager));
+
+        // Registered (the address the SIP library took and the state the service sets), a call
+        // comes in: the SIP library reports the incoming session.
+        AppHost.wifi(true);
+        CallControllerImpl impl = ReflectionHelpers.getField(service, "mImpl");
+        impl.setLocalAddress(impl.getReceivers().getCurrentLocalAddress());
+        service.setServiceState(ServiceState.READY, CallConstants.Result.SUCCESSFUL);
+        assertEquals(app.getString(R.string.notification_status_ready), text(manager));
+        service.onChangeSessionState(0, SupreeEmbedded.SESSIONSTATE.INCOMING, SupreeEmbedded.RESULT.SUCCESSFUL);
+        AppHost.run(50);
+        assertEquals(app.getString(R.string.notification_status_ringing), text(manager));
+        Intent incoming = shadowOf(app).getNextStartedActivity();
+        assertEquals("jp.co.brarara.livytalk.CallActivity",
+                app.getPackageManager().resolveActivity(incoming, 0).activityInfo.name);
+
+        // The user taps the notification.
+        shadowOf(manager).getNotification(1).contentIntent.send();
+        AppHost.run(50);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("id://LivyTalk", opened.getDataString());
+        assertEquals("jp.co.brarara.livytalk.MainActivity",
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+    }
+
+    private static String text(NotificationManager manager) {
+        return shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+}
