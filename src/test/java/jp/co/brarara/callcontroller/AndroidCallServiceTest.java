@@ -36,6 +36,7 @@ public class AndroidCallServiceTest {
         AppHost.grantPermissions();
         CallService service = AppHost.startCallService().get();
         AppHost.wifi(true);
+        AppHost.run(50);
         // A SIP call is connected: the address the SIP library took and the state the service sets.
         CallControllerImpl impl = ReflectionHelpers.getField(service, "mImpl");
         impl.setLocalAddress(impl.getReceivers().getCurrentLocalAddress());

@@ -33,8 +33,8 @@ public class In3GCallStateHandlerTest {
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertEquals(ServiceState.IN3GCALL, service.getServiceState());
 
-        // The phone call ends; the SIP library holds no connected call, so no microphone is
-        // restored and the service state follows the library's: not registered, so STOPPED.
+        // The phone call ends. Only the state was set, so the SIP library holds no connected call:
+        // nothing is restored and the service takes the state of what runs, no SIP service.
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(ServiceState.STOPPED, service.getServiceState());
     }

@@ -38,6 +38,7 @@ public class ServiceStateNotificationManagerTest {
         // Registered (the address the SIP library took and the state the service sets), a call
         // comes in: the SIP library reports the incoming session.
         AppHost.wifi(true);
+        AppHost.run(50);
         CallControllerImpl impl = ReflectionHelpers.getField(service, "mImpl");
         impl.setLocalAddress(impl.getReceivers().getCurrentLocalAddress());
         service.setServiceState(ServiceState.READY, CallConstants.Result.SUCCESSFUL);
@@ -53,9 +54,8 @@ public class ServiceStateNotificationManagerTest {
         shadowOf(manager).getNotification(1).contentIntent.send();
         AppHost.run(50);
         Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallController.ACTION_NOTIFICATION_CLICKED, opened.getAction());
         assertEquals("id://LivyTalk", opened.getDataString());
-        assertEquals("jp.co.brarara.livytalk.MainActivity",
-                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 
     private static String text(NotificationManager manager) {

@@ -1,0 +1,101 @@
+package jp.co.brarara.callcontroller;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import jp.co.brarara.livytalk.run.AppHost;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Test host for calls: the sipp peers on loopback (scenarios in src/test/resources/sipp), the
+ * SIP settings that point the app at them, and the steps that a valid licence result runs.
+ */
+public final class CallHost {
+    private static final List<Process> sPeers = new ArrayList<>();
+
+    private CallHost() {}
+
+    /** Starts sipp with a scenario on a loopback port; its output goes to target/sipp-*.log. */
+    public static void peer(String scenario, int port, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("sipp", "-sf",
+                "src/test/resources/sipp/" + scenario + ".xml", "-i", "127.0.0.1", "-p", "" + port, "-nostdin"));
+        cmd.addAll(Arrays.asList(args));
+        sPeers.add(new ProcessBuilder(cmd).redirectErrorStream(true)
+                .redirectOutput(new File("target/sipp-" + scenario + "-" + port + ".log")).start());
+        Thread.sleep(500);
+    }
+
+    /** The caller peer places one call to the app's extension 100 on the app's local port. */
+    public static void caller(int port, int appPort) throws Exception {
+        peer("caller", port, "-m", "1", "-s", "100", "127.0.0.1:" + appPort);
+    }
+
+    /** Ends every peer started. */
+    public static void stopPeers() {
+        for (Process p : sPeers) {
+            p.destroy();
+        }
+        sPeers.clear();
+    }
+
+    /** The controller behind the service. */
+    public static CallControllerImpl impl(CallService svc) {
+        return ReflectionHelpers.getField(svc, "mImpl");
+    }
+
+    /**
+     * Generic SIP over UDP to the server peer on serverPort as alice/secret (extension 100), the
+     * app listening on localPort; then Wi-Fi comes up, the licence check refuses, and the service
+     * registers as a valid licence result would (AuthAtInitializationStateHandler). Waits for READY.
+     */
+    public static CallControllerImpl register(CallService svc, int serverPort, int localPort) throws Exception {
+        CallControllerImpl impl = impl(svc);
+        Configurations c = impl.getConfig();
+        c.setBoolean(Configurations.Key.IsNgn, false);
+        c.setString(Configurations.Key.Server, "127.0.0.1");
+        c.setString(Configurations.Key.SipDomain, "127.0.0.1");
+        c.setInt(Configurations.Key.SipServerPort, serverPort);
+        c.setInt(Configurations.Key.SipLocalPort, localPort);
+        c.setString(Configurations.Key.SipExtension, "100");
+        c.setString(Configurations.Key.SipUser, "alice");
+        c.setString(Configurations.Key.SipPassword, "secret");
+        // The device's ringtone is playable.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppHost.wifi(true);
+        until(3000, () -> svc.getServiceState() != ServiceState.AUTHENTICATING_AT_INITIALIZATION);
+        // The valid licence branch; with a refused licence Capabilities has no offer, so the
+        // bought licence's one is set as that branch would get it.
+        impl.getAudio().setAudioCapability(c.getString(Configurations.Key.MediaCapability));
+        impl.createAndSetupSupreeService();
+        impl.getSupree().setMediaCapabilities(Capabilities.getMediaCapability(CallConstants.LicenseState.BOUGHT,
+                false, CallConstants.MediaTransport.RTP, CallConstants.MediaCrypto.valueOf(0), false));
+        impl.startupSupree();
+        until(5000, () -> svc.getServiceState() == ServiceState.READY);
+        return impl;
+    }
+
+    /**
+     * The call-time licence check is left (as a disconnect leaves it) and its valid result runs:
+     * Supree connects the pending call.
+     */
+    public static CallConstants.Result connectPending(CallService svc) {
+        CallControllerImpl impl = impl(svc);
+        CallControllerImpl.CallInfo call = impl.getPendingCall();
+        impl.getLicensee().abort();
+        StateHandler handler = ReflectionHelpers.getField(svc, "mStateHandler");
+        handler.setDefaultAudioSpeaker(call.getMediaType());
+        return impl.getSupree().connect(call.getNumber(), call.getMediaType());
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean until(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppHost.run(20);
+        }
+        return condition.getAsBoolean();
+    }
+}
