@@ -1,5 +1,8 @@
 package jp.co.brarara.callcontroller;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.HandlerThread;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,14 +80,23 @@ public final class CallHost {
         return impl;
     }
 
+    /** Holds the licence check's worker, so that the call-time check gives no answer meanwhile. */
+    public static void holdLicenceCheck(CallService svc) {
+        HandlerThread worker = ReflectionHelpers.getField(impl(svc).getLicensee(), "mHandlerThread");
+        shadowOf(worker.getLooper()).pause();
+    }
+
     /**
-     * The call-time licence check is left (as a disconnect leaves it) and its valid result runs:
-     * Supree connects the pending call.
+     * Once the app has a call pending at the held call-time check, the check is left (as a
+     * disconnect leaves it) and its valid result runs: Supree connects the pending call.
      */
-    public static CallConstants.Result connectPending(CallService svc) {
+    public static CallConstants.Result connectPending(CallService svc) throws InterruptedException {
         CallControllerImpl impl = impl(svc);
+        until(3000, () -> impl.getPendingCall() != null);
         CallControllerImpl.CallInfo call = impl.getPendingCall();
         impl.getLicensee().abort();
+        HandlerThread worker = ReflectionHelpers.getField(impl.getLicensee(), "mHandlerThread");
+        shadowOf(worker.getLooper()).unPause();
         StateHandler handler = ReflectionHelpers.getField(svc, "mStateHandler");
         handler.setDefaultAudioSpeaker(call.getMediaType());
         return impl.getSupree().connect(call.getNumber(), call.getMediaType());

@@ -56,6 +56,8 @@ public class ServiceStateNotificationManagerTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(CallController.ACTION_NOTIFICATION_CLICKED, opened.getAction());
         assertEquals("id://LivyTalk", opened.getDataString());
+        assertEquals("jp.co.brarara.livytalk.MainActivity",
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 
     private static String text(NotificationManager manager) {
