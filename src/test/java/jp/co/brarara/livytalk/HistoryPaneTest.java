@@ -14,18 +14,15 @@ import java.text.SimpleDateFormat;
 import jp.co.brarara.callcontroller.CallConstants.CallDirection;
 import jp.co.brarara.callcontroller.CallConstants.MediaType;
 import jp.co.brarara.livytalk.run.AppHost;
-import jp.co.brarara.livytalk.run.ShadowManagedDialogs;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class HistoryPaneTest {
   private static final long T0 = 1700000000000L;
   private static final long DAY = 86400000L;

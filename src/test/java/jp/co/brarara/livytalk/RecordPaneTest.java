@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,35 +21,19 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import jp.co.brarara.livytalk.run.AppHost;
-import jp.co.brarara.livytalk.run.ShadowManagedDialogs;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class RecordPaneTest {
   private static final long T0 = 1700000000000L;
-
-  /** Stands for the device's contacts provider while it holds no contacts. */
-  public static class NoContacts extends ContentProvider {
-    @Override public boolean onCreate() { return true; }
-    @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-      return new MatrixCursor(p == null ? new String[] {"_id"} : p);
-    }
-    @Override public String getType(Uri u) { return null; }
-    @Override public Uri insert(Uri u, ContentValues v) { return null; }
-    @Override public int delete(Uri u, String s, String[] a) { return 0; }
-    @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-  }
 
   @After
   public void tearDown() {
@@ -111,7 +90,6 @@ public class RecordPaneTest {
   public void listsPlayerAndDelete() throws Exception {
     File message = record(T0 + 86400000L, 1, "0311112222", 12);
     File talk = record(T0, 0, "0322223333", 3);
-    Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
     AppHost.grantPermissions();
     AppHost.startCallService();
     Activity a = AppHost.launch().get();

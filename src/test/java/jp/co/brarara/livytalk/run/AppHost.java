@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -68,9 +70,18 @@ public final class AppHost {
     app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
   }
 
+  /** The device's contacts provider (the stand-in), registered on first use. */
+  public static ContactsStandIn contacts() {
+    Object contacts = ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI);
+    return contacts instanceof ContactsStandIn
+        ? (ContactsStandIn) contacts
+        : Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+  }
+
   /** Launches the activity that the manifest's launcher intent names. */
   public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
     Application app = RuntimeEnvironment.getApplication();
+    contacts();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> cls =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -1,0 +1,43 @@
+package jp.co.brarara.livytalk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import jp.co.brarara.livytalk.run.AppHost;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void startShowsMenuStatusAndContactsFilteredByName() throws Exception {
+        AppHost.contacts().add("Alice Smith", null, null, null, "0311112222");
+        AppHost.contacts().add("Bob Jones", null, null, null, "0322223333");
+        AppHost.grantPermissions();
+        AppHost.startCallService();
+        MainActivity activity = (MainActivity) AppHost.launch().get();
+        AppHost.run(300);
+
+        assertEquals(4, ((ViewGroup) activity.findViewById(R.id.menu)).getChildCount());
+        assertEquals("Not connected",
+                ((TextView) activity.findViewById(R.id.register_text)).getText().toString());
+        ListView list = activity.findViewById(R.id.main_listview);
+        assertEquals(2, list.getChildCount());
+
+        ((EditText) activity.findViewById(R.id.main_edittext)).setText("jo");
+        AppHost.run(300);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Bob Jones", ((TextView) list.getChildAt(0).findViewById(R.id.contacts_name))
+                .getText().toString());
+    }
+}
