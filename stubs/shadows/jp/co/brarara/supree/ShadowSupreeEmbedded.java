@@ -547,6 +547,11 @@ public class ShadowSupreeEmbedded {
 
     @Implementation
     protected void SupreeDisconnect(int sessionId) {
+        // The audio engine's thread hangs up too; the state lives on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mMain.post(() -> SupreeDisconnect(sessionId));
+            return;
+        }
         deferred(() -> disconnect(sessionId));
     }
 
@@ -626,20 +631,24 @@ public class ShadowSupreeEmbedded {
                         end(SESSIONDIRECTION.LOCAL, RESULT.SUCCESSFUL);
                         return RESULT.SUCCESSFUL;
                     }
+                    sessionState(SESSIONSTATE.DISCONNECTING, RESULT.SUCCESSFUL);
                     bye();
                     break;
                 case SESSIONSTATE.OUTGOING:
                 case SESSIONSTATE.OUTGOING_RINGING:
+                    sessionState(SESSIONSTATE.DISCONNECTING, RESULT.SUCCESSFUL);
                     mProvider.getNewClientTransaction(mInvite.createCancel()).sendRequest();
                     break;
                 case SESSIONSTATE.CONNECTED:
+                    // Reported (posted) before the request leaves, so that the peer's answer,
+                    // posted from the stack's thread, comes after it.
+                    sessionState(SESSIONSTATE.DISCONNECTING, RESULT.SUCCESSFUL);
                     bye();
                     break;
                 default:
                     return RESULT.INVALID_SESSIONSTATE;
             }
             mSessionState = SESSIONSTATE.DISCONNECTING;
-            sessionState(SESSIONSTATE.DISCONNECTING, RESULT.SUCCESSFUL);
         } catch (Exception e) {
             Log.e(Tag, "disconnect", e);
             end(SESSIONDIRECTION.LOCAL, RESULT.SUCCESSFUL);
@@ -807,7 +816,8 @@ public class ShadowSupreeEmbedded {
         } else if (invite) {
             answered(transaction, response, status);
         } else if (Request.BYE.equals(method) && mSessionState == SESSIONSTATE.DISCONNECTING) {
-            end(SESSIONDIRECTION.LOCAL, RESULT.SUCCESSFUL);
+            // After the hang-up's own DISCONNECTING, which may still be queued.
+            mMain.post(() -> end(SESSIONDIRECTION.LOCAL, RESULT.SUCCESSFUL));
         }
     }
 
@@ -824,7 +834,8 @@ public class ShadowSupreeEmbedded {
         } else if (transaction == mInvite) {
             end(SESSIONDIRECTION.LOCAL, RESULT.NO_ANSWER);
         } else if (Request.BYE.equals(method) && mSessionState == SESSIONSTATE.DISCONNECTING) {
-            end(SESSIONDIRECTION.LOCAL, RESULT.SUCCESSFUL);
+            // After the hang-up's own DISCONNECTING, which may still be queued.
+            mMain.post(() -> end(SESSIONDIRECTION.LOCAL, RESULT.SUCCESSFUL));
         }
     }
 

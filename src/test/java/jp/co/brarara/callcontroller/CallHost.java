@@ -2,13 +2,23 @@ package jp.co.brarara.callcontroller;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.database.Cursor;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.View;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import jp.co.brarara.livytalk.HistoryContentProvider;
 import jp.co.brarara.livytalk.run.AppHost;
+import jp.co.brarara.supree.SupreeEmbedded;
+import jp.co.brarara.supree.SupreeEmbedded.EncodingInfo;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,14 +42,20 @@ public final class CallHost {
     }
 
     /** The caller peer places one call to the app's extension 100 on the app's local port. */
-    public static void caller(int port, int appPort) throws Exception {
-        peer("caller", port, "-m", "1", "-s", "100", "127.0.0.1:" + appPort);
+    public static void caller(int port, int appPort, String... args) throws Exception {
+        List<String> all = new ArrayList<>(Arrays.asList("-m", "1", "-s", "100", "127.0.0.1:" + appPort));
+        all.addAll(Arrays.asList(args));
+        peer("caller", port, all.toArray(new String[0]));
     }
 
     /** Ends every peer started. */
     public static void stopPeers() {
         for (Process p : sPeers) {
-            p.destroy();
+            try {
+                p.destroyForcibly().waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         sPeers.clear();
     }
@@ -65,10 +81,14 @@ public final class CallHost {
         c.setString(Configurations.Key.SipExtension, "100");
         c.setString(Configurations.Key.SipUser, "alice");
         c.setString(Configurations.Key.SipPassword, "secret");
+        // A short busy tone after the far end hangs up keeps the tests short.
+        c.setInt(Configurations.Key.BusyToneInterval, 1000);
         // The device's ringtone is playable.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppHost.wifi(true);
-        until(3000, () -> svc.getServiceState() != ServiceState.AUTHENTICATING_AT_INITIALIZATION);
+        // The check at start has answered (refused) once its listener is gone.
+        until(3000, () -> svc.getServiceState() == ServiceState.AUTHENTICATING_AT_INITIALIZATION
+                && ReflectionHelpers.getField(impl.getLicensee(), "mListener") == null);
         // The valid licence branch; with a refused licence Capabilities has no offer, so the
         // bought licence's one is set as that branch would get it.
         impl.getAudio().setAudioCapability(c.getString(Configurations.Key.MediaCapability));
@@ -100,6 +120,50 @@ public final class CallHost {
         StateHandler handler = ReflectionHelpers.getField(svc, "mStateHandler");
         handler.setDefaultAudioSpeaker(call.getMediaType());
         return impl.getSupree().connect(call.getNumber(), call.getMediaType());
+    }
+
+    /** Whether the activity's window shows the text. */
+    public static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    /**
+     * A video answer meets the licence check again (CallService.onOfferedMedia); from now on the
+     * SIP native's question about an offered video encoding is answered as a valid result there
+     * answers it: the client hears of the offer and Capabilities takes it or not. The native's
+     * other callbacks go on to the service.
+     */
+    public static void passVideoOffer(CallService svc) {
+        CallControllerImpl impl = impl(svc);
+        SupreeEmbedded.getInstance().setCallback((SupreeEmbedded.SupreeCallbackListener) Proxy.newProxyInstance(
+                CallHost.class.getClassLoader(), new Class<?>[] {SupreeEmbedded.SupreeCallbackListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onOfferedMedia") && (((EncodingInfo) args[2]).mediaType & 2) != 0) {
+                        impl.getNotifier().notifyOfferedMedia((Integer) args[0], new IPCEncodingInfo((EncodingInfo) args[2]));
+                        return Capabilities.onOfferedMedia((EncodingInfo) args[2],
+                                impl.getConfig().getBoolean(Configurations.Key.IsQvgaOnly));
+                    }
+                    return method.invoke(svc, args);
+                }));
+    }
+
+    /** The app's call history, one "number type duration" a row. */
+    public static List<String> history() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                HistoryContentProvider.CONTENT_URI, new String[] {"number", "type", "duration"}, null, null, null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + " " + c.getInt(1) + " " + c.getString(2));
+            }
+        }
+        return rows;
+    }
+
+    /** Time passes on the device's clock at once; the main looper runs what falls due meanwhile. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

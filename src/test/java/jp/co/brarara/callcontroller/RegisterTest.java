@@ -27,26 +27,31 @@ public class RegisterTest {
     }
 
     @Test
-    public void registersWithThePeerAndStoppingUnregisters() throws Exception {
+    public void registersWithThePeerAndAdvancedSettingsUnregister() throws Exception {
         CallHost.peer("server", 5170);
         AppHost.grantPermissions();
         CallService svc = AppHost.startCallService().get();
         MainActivity main = (MainActivity) AppHost.launch().get();
         CallHost.register(svc, 5170, 5160);
-        System.out.println("STATE " + svc.getServiceState());
-        AppHost.run(300);
+        assertEquals(ServiceState.READY, svc.getServiceState());
+        AppHost.run(100);
         TextView own = main.findViewById(R.id.register_text);
         ImageView icon = main.findViewById(R.id.register_imageview);
-        System.out.println("TEXT " + own.getText() + " icon " + shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("100", own.getText().toString());
+        assertEquals(R.drawable.si_reg_stdsip, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // Settings, advanced settings: opening them stops registration.
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
-        AppHost.run(300);
+        AppHost.run(100);
         ListView list = main.findViewById(R.id.setting_listview);
         int i = 0;
         while ((int) ReflectionHelpers.getField(list.getItemAtPosition(i), "mTag") != SettingCategory.AdvanceSetting) {
             i++;
         }
         list.performItemClick(null, i, i);
-        AppHost.run(1000);
-        System.out.println("STATE " + svc.getServiceState() + " TEXT " + own.getText() + " icon " + shadowOf(icon.getDrawable()).getCreatedFromResId()+ " dlg " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        String unconnected = main.getString(R.string.unconnected);
+        assertTrue(CallHost.until(3000, () -> unconnected.equals(own.getText().toString())));
+        assertEquals(ServiceState.STOPPED, svc.getServiceState());
+        assertEquals(R.drawable.si_reg_failed, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
