@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.provider.Settings;
 import jp.co.brarara.livytalk.run.AppHost;
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class BootReceiverTest {
     public void bootStartsCallServiceInForeground() throws Exception {
         AppHost.grantPermissions();
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
+        AppHost.deviceId();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppHost.run(50);
 

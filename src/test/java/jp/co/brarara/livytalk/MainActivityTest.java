@@ -1,6 +1,7 @@
 package jp.co.brarara.livytalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,5 +41,22 @@ public class MainActivityTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Bob Jones", ((TextView) list.getChildAt(0).findViewById(R.id.contacts_name))
                 .getText().toString());
+    }
+
+    @Test
+    public void grantingTheStartPermissionRequestShowsTheContacts() throws Exception {
+        AppHost.contacts().add("Alice Smith", null, null, null, "0311112222");
+        AppHost.startCallService();
+        MainActivity activity = (MainActivity) AppHost.launch().get();
+        AppHost.run(300);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.main_listview)).getChildCount());
+
+        // The user grants what the app asked for at its start.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        AppHost.grantPermissions();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        AppHost.run(300);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.main_listview)).getChildCount());
     }
 }

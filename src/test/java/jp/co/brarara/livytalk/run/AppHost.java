@@ -44,11 +44,16 @@ public final class AppHost {
         .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
   }
 
+  /** A device has its own id; the emulated one has none until set. */
+  public static void deviceId() {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+        Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
+  }
+
   /** Creates CallService and lets the app's bindService reach the binder its onBind returns. */
   public static ServiceController<CallService> startCallService() {
     Application app = RuntimeEnvironment.getApplication();
-    // A device has its own id; the emulated one has none until set.
-    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
+    deviceId();
     service = Robolectric.buildService(CallService.class).create();
     ComponentName name = new ComponentName(app, CallService.class);
     IBinder binder = service.get().onBind(new Intent().setComponent(name));
