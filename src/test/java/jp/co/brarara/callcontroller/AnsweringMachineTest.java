@@ -26,7 +26,6 @@ import jp.co.brarara.livytalk.run.AppHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,9 +40,6 @@ public class AnsweringMachineTest {
 
     @After
     public void tearDown() {
-        if (mCall != null) {
-            mCall.destroy();
-        }
         if (mEar != null) {
             mEar.close();
         }
@@ -84,8 +80,8 @@ public class AnsweringMachineTest {
         CallHost.peer("caller_long", 5280, "-m", "1", "-s", "100", "127.0.0.1:5260", "-key", "ear", "6290");
         assertTrue(CallHost.until(5000, () -> svc.getServiceState() == ServiceState.RINGING));
         AppHost.run(100);
-        mCall = Robolectric.buildActivity(CallActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        mCall = AppHost.start(CallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         List<ServiceState> seen = new ArrayList<>();
         List<Long> since = new ArrayList<>();
         boolean ended = CallHost.until(10000, () -> {

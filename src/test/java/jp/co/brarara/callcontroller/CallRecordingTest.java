@@ -16,7 +16,6 @@ import jp.co.brarara.livytalk.run.AppHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,9 +26,6 @@ public class CallRecordingTest {
 
     @After
     public void tearDown() {
-        if (mCall != null) {
-            mCall.destroy();
-        }
         AppHost.stop();
         CallHost.stopPeers();
     }
@@ -46,8 +42,8 @@ public class CallRecordingTest {
         CallHost.peer("caller_long", 5380, "-m", "1", "-s", "100", "127.0.0.1:5360", "-key", "ear", "6390");
         assertTrue(CallHost.until(5000, () -> svc.getServiceState() == ServiceState.RINGING));
         AppHost.run(100);
-        mCall = Robolectric.buildActivity(CallActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        mCall = AppHost.start(CallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         CallActivity call = mCall.get();
         assertTrue(CallHost.until(3000, () -> call.findViewById(R.id.button_connect) != null));
         call.findViewById(R.id.button_connect).performClick();

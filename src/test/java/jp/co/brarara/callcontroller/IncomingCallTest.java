@@ -12,7 +12,6 @@ import jp.co.brarara.livytalk.run.AppHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,9 +22,6 @@ public class IncomingCallTest {
 
     @After
     public void tearDown() {
-        if (mCall != null) {
-            mCall.pause().stop().destroy();
-        }
         AppHost.stop();
         CallHost.stopPeers();
     }
@@ -38,8 +34,8 @@ public class IncomingCallTest {
         CallHost.caller(port, 5164, args);
         assertTrue(CallHost.until(3000, () -> svc.getServiceState() == ServiceState.RINGING));
         AppHost.run(100);
-        mCall = Robolectric.buildActivity(CallActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        mCall = AppHost.start(CallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         CallActivity call = mCall.get();
         assertTrue(CallHost.until(1000, () -> CallHost.shows(call, "Incoming voice call")));
         assertTrue(CallHost.shows(call, "200"));

@@ -18,7 +18,6 @@ import jp.co.brarara.livytalk.run.AppHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,9 +28,6 @@ public class OutgoingCallTest {
 
     @After
     public void tearDown() {
-        if (mCall != null) {
-            mCall.pause().stop().destroy();
-        }
         AppHost.stop();
         CallHost.stopPeers();
     }
@@ -44,7 +40,7 @@ public class OutgoingCallTest {
         shadowOf(main).clearNextStartedActivities();
         CallHost.holdLicenceCheck(svc);
         tap.run();
-        mCall = Robolectric.buildActivity(CallActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        mCall = AppHost.start(CallActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(CallHost.shows(mCall.get(), "Connecting…"));
         assertEquals(CallConstants.Result.SUCCESSFUL, CallHost.connectPending(svc));
         return mCall.get();

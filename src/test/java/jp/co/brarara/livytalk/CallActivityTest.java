@@ -16,7 +16,6 @@ import jp.co.brarara.livytalk.run.AppHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,9 +26,6 @@ public class CallActivityTest {
 
   @After
   public void tearDown() {
-    if (call != null) {
-      call.pause().stop().destroy();
-    }
     AppHost.stop();
     CallHost.stopPeers();
   }
@@ -44,7 +40,7 @@ public class CallActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     CallHost.holdLicenceCheck(svc);
     CallActivity.connect(app, MediaType.AUDIO, "200");
-    call = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    call = AppHost.start(CallActivity.class, shadowOf(app).getNextStartedActivity());
     CallActivity a = call.get();
     assertEquals(Result.SUCCESSFUL, CallHost.connectPending(svc));
     assertTrue(CallHost.until(4000, () -> a.getCallController().getCallState() == CallState.CONNECTED));

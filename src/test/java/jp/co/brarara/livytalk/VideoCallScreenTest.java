@@ -19,7 +19,6 @@ import jp.co.brarara.videoengine.SFVideoEngine;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,9 +32,6 @@ public class VideoCallScreenTest {
 
   @After
   public void tearDown() {
-    if (call != null) {
-      call.pause().stop().destroy();
-    }
     AppHost.stop();
     CallHost.stopPeers();
   }
@@ -64,7 +60,7 @@ public class VideoCallScreenTest {
     Application app = RuntimeEnvironment.getApplication();
     CallHost.holdLicenceCheck(svc);
     CallActivity.connect(app, MediaType.VIDEO_AUDIO, "200");
-    call = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    call = AppHost.start(CallActivity.class, shadowOf(app).getNextStartedActivity());
     CallActivity a = call.get();
     assertEquals(Result.SUCCESSFUL, CallHost.connectPending(svc));
     SFVideoEngine engine = SFVideoEngine.getInstance();

@@ -18,6 +18,8 @@ import android.provider.Settings;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import jp.co.brarara.callcontroller.CallService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 public final class AppHost {
   private static ServiceController<CallService> service;
-  private static ActivityController<? extends Activity> activity;
+  private static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 
   private AppHost() {}
 
@@ -90,19 +92,24 @@ public final class AppHost {
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> cls =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    activity = Robolectric.buildActivity(cls, intent).setup();
-    return activity;
+    return start(cls, intent);
   }
 
-  /** Ends the activity and the service, so that the next test starts anew. */
+  /** Starts the activity that the app's intent names, as Android does. */
+  public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+    activities.push(controller);
+    return controller;
+  }
+
+  /** Ends the activities and the service, so that the next test starts anew. */
   public static void stop() {
-    if (activity != null) {
-      activity.pause().stop().destroy();
+    while (!activities.isEmpty()) {
+      activities.pop().close();
     }
     if (service != null) {
       service.destroy();
     }
-    activity = null;
     service = null;
   }
 
