@@ -15,6 +15,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app's launcher activity inside Robolectric's sandbox, outside surefire:
@@ -44,6 +45,7 @@ public class AppLauncher {
       AppHost.run(Long.getLong("launch.seconds", 2) * 1000);
       View root = activity.getWindow().getDecorView();
       dump(root, 0);
+      System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
 
       String png = System.getProperty("launch.png");
       if (png != null && root.getWidth() > 0) {
