@@ -28,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnsweringMachineTest {
-    private ActivityController<CallActivity> mCall;
     private DatagramSocket mEar;
 
     @After
@@ -80,8 +78,8 @@ public class AnsweringMachineTest {
         CallHost.peer("caller_long", 5280, "-m", "1", "-s", "100", "127.0.0.1:5260", "-key", "ear", "6290");
         assertTrue(CallHost.until(5000, () -> svc.getServiceState() == ServiceState.RINGING));
         AppHost.run(100);
-        mCall = AppHost.start(CallActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        CallActivity call = AppHost.start(CallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
         List<ServiceState> seen = new ArrayList<>();
         List<Long> since = new ArrayList<>();
         boolean ended = CallHost.until(10000, () -> {
@@ -90,7 +88,7 @@ public class AnsweringMachineTest {
                 seen.add(s);
                 since.add(System.currentTimeMillis());
             }
-            return mCall.get().isFinishing();
+            return call.isFinishing();
         });
         // The greeting's end moved the machine on to recording; the closing message ended the call.
         assertEquals(Arrays.asList(ServiceState.RINGING, ServiceState.ANSWERING_ATENDANT,

@@ -18,12 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
-    private ActivityController<CallActivity> mCall;
-
     @After
     public void tearDown() {
         AppHost.stop();
@@ -42,9 +39,8 @@ public class CallRecordingTest {
         CallHost.peer("caller_long", 5380, "-m", "1", "-s", "100", "127.0.0.1:5360", "-key", "ear", "6390");
         assertTrue(CallHost.until(5000, () -> svc.getServiceState() == ServiceState.RINGING));
         AppHost.run(100);
-        mCall = AppHost.start(CallActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        CallActivity call = mCall.get();
+        CallActivity call = AppHost.start(CallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
         assertTrue(CallHost.until(3000, () -> call.findViewById(R.id.button_connect) != null));
         call.findViewById(R.id.button_connect).performClick();
         assertTrue(CallHost.until(3000, () -> call.findViewById(R.id.button_change_record) != null

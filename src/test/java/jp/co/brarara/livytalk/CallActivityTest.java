@@ -18,12 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
-  private ActivityController<CallActivity> call;
-
   @After
   public void tearDown() {
     AppHost.stop();
@@ -40,8 +37,7 @@ public class CallActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     CallHost.holdLicenceCheck(svc);
     CallActivity.connect(app, MediaType.AUDIO, "200");
-    call = AppHost.start(CallActivity.class, shadowOf(app).getNextStartedActivity());
-    CallActivity a = call.get();
+    CallActivity a = AppHost.start(CallActivity.class, shadowOf(app).getNextStartedActivity()).get();
     assertEquals(Result.SUCCESSFUL, CallHost.connectPending(svc));
     assertTrue(CallHost.until(4000, () -> a.getCallController().getCallState() == CallState.CONNECTED));
 

@@ -21,15 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallScreenTest {
-  private ActivityController<CallActivity> call;
-
   @After
   public void tearDown() {
     AppHost.stop();
@@ -60,8 +57,7 @@ public class VideoCallScreenTest {
     Application app = RuntimeEnvironment.getApplication();
     CallHost.holdLicenceCheck(svc);
     CallActivity.connect(app, MediaType.VIDEO_AUDIO, "200");
-    call = AppHost.start(CallActivity.class, shadowOf(app).getNextStartedActivity());
-    CallActivity a = call.get();
+    CallActivity a = AppHost.start(CallActivity.class, shadowOf(app).getNextStartedActivity()).get();
     assertEquals(Result.SUCCESSFUL, CallHost.connectPending(svc));
     SFVideoEngine engine = SFVideoEngine.getInstance();
     assertTrue(CallHost.until(4000, () -> a.getCallController().getCallState() == CallState.CONNECTED && engine.isRunning()));
