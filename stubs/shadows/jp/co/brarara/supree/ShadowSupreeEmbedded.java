@@ -111,6 +111,8 @@ public class ShadowSupreeEmbedded {
     private int mSessionId;
     private int mSessionState = SESSIONSTATE.INVALID;
     private String mRemoteId;
+    /** The far end's display name, as its From header gives it; empty when it gives none. */
+    private String mRemoteName;
     private int mSetupMediaType, mCurrentMediaType, mPrepared;
     private boolean mOutgoing, mConnected;
     private List<Media> mMedia = new ArrayList<>();
@@ -513,6 +515,15 @@ public class ShadowSupreeEmbedded {
     }
 
     @Implementation
+    protected int SupreeGetRemoteDisplayName(int sessionId, String[] remoteDisplayName) {
+        if (sessionId != mSessionId || sessionId == 0 || mRemoteId == null) {
+            return RESULT.INVALID_SESSIONSTATE;
+        }
+        remoteDisplayName[0] = mRemoteName;
+        return RESULT.SUCCESSFUL;
+    }
+
+    @Implementation
     protected int SupreeGetSetupMediaType(int sessionId) {
         return sessionId == mSessionId && sessionId != 0 ? mSetupMediaType : SupreeEmbedded.MEDIATYPE.INVALID;
     }
@@ -660,6 +671,7 @@ public class ShadowSupreeEmbedded {
         mOutgoing = outgoing;
         mConnected = false;
         mRemoteId = remoteId;
+        mRemoteName = "";
         mMedia = media;
         mSetupMediaType = mediaType;
         mCurrentMediaType = mPrepared = 0;
@@ -731,8 +743,12 @@ public class ShadowSupreeEmbedded {
         }
         mIncoming = transaction;
         mDialog = transaction.getDialog();
-        javax.sip.address.URI from = ((FromHeader) invite.getHeader(FromHeader.NAME)).getAddress().getURI();
+        javax.sip.address.Address caller = ((FromHeader) invite.getHeader(FromHeader.NAME)).getAddress();
+        javax.sip.address.URI from = caller.getURI();
         begin(false, from instanceof SipURI ? ((SipURI) from).getUser() : from.toString(), media, bits(media));
+        if (caller.getDisplayName() != null) {
+            mRemoteName = caller.getDisplayName();
+        }
         mCurrentMediaType = bits(media);
         mSessionState = SESSIONSTATE.INCOMING;
         transaction.sendResponse(response(Response.RINGING, invite, mLocalTag));

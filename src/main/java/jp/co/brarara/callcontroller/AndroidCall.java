@@ -8,8 +8,8 @@ import android.telecom.DisconnectCause;
 /**
  * The telecom connection of one call, created by AndroidCallService. AndroidCallService moves it
  * to active or disconnected on ACTION_ON_CALL and ACTION_END_CALL. The system call screen takes
- * it here; ending it sends ACTION_END_CALL with the cause as "reason", which also reaches the
- * call controller.
+ * it here; answering it sends ACTION_ON_CALL and ending it ACTION_END_CALL with the cause as
+ * "reason", which also reach the call service (Receivers).
  */
 class AndroidCall extends Connection {
     private final Context mContext;
@@ -20,7 +20,7 @@ class AndroidCall extends Connection {
 
     @Override
     public void onAnswer() {
-        setActive();
+        mContext.sendBroadcast(new Intent(AndroidCallService.ACTION_ON_CALL).setPackage(mContext.getPackageName()));
     }
 
     @Override

@@ -4,14 +4,21 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.telecom.DisconnectCause;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -25,6 +32,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.brarara.callcontroller.CallConstants.AudioCodecType;
+import jp.co.brarara.callcontroller.CallConstants.CallDirection;
 import jp.co.brarara.callcontroller.CallConstants.CallState;
 import jp.co.brarara.callcontroller.CallConstants.ControllerState;
 import jp.co.brarara.callcontroller.CallConstants.Lifecycle;
@@ -139,9 +147,48 @@ public class CallService
 	@Override
   	public void onDisconnected(Result result) {
 		synchronized (mStateLock) {
-			// A lost connection goes to the current handler the same way as Supree becoming idle,
-			// with the given result.
-			mStateHandler.onSupreeIdle(result);
+			// Telecom ended the call: it ends the way the user's hang-up does. The service's own
+			// ACTION_END_CALL, sent once the call is over, finds no call left to end.
+			CallState state = getCallState();
+			if (state != CallState.IDLE && state != CallState.DISCONNECTED) {
+				disconnect();
+			}
+		}
+	}
+
+	@Override
+	public void onAnswered() {
+		synchronized (mStateLock) {
+			// Telecom answered: the ringing call is answered the way the incoming screen's connect
+			// button does. The service's own ACTION_ON_CALL, sent once the call is connected, finds
+			// no ringing call.
+			if (mState == ServiceState.RINGING) {
+				connect("", getCallMediaType());
+			}
+		}
+	}
+
+	/** The app's own phone account, whose calls telecom hands to AndroidCallService. */
+	private PhoneAccountHandle getPhoneAccountHandle() {
+		return new PhoneAccountHandle(new ComponentName(this, AndroidCallService.class), getPackageName());
+	}
+
+	/** Hands the SIP call to telecom, with the far end's number and, in "name", its display name. */
+	private void addTelecomCall(int id, boolean incoming) {
+		String[] name = {""};
+		mImpl.getSupree().getRemoteDisplayName(id, name);
+		Bundle extras = new Bundle();
+		extras.putString("name", name[0]);
+		Uri address = Uri.fromParts(PhoneAccount.SCHEME_TEL, getRemoteTelephoneNumber(), null);
+		TelecomManager telecom = getSystemService(TelecomManager.class);
+		if (incoming) {
+			extras.putParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS, address);
+			telecom.addNewIncomingCall(getPhoneAccountHandle(), extras);
+		} else {
+			Bundle call = new Bundle();
+			call.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, getPhoneAccountHandle());
+			call.putBundle(TelecomManager.EXTRA_OUTGOING_CALL_EXTRAS, extras);
+			telecom.placeCall(address, call);
 		}
 	}
 
@@ -175,6 +222,11 @@ public class CallService
 	public void onCreate() {
 		trace("onCreate >>");
 		super.onCreate();
+		// Self-managed: the app shows its own call screens.
+		getSystemService(TelecomManager.class).registerPhoneAccount(PhoneAccount.builder(getPhoneAccountHandle(),
+				getApplicationInfo().loadLabel(getPackageManager()))
+				.setCapabilities(PhoneAccount.CAPABILITY_SELF_MANAGED)
+				.addSupportedUriScheme(PhoneAccount.SCHEME_TEL).build());
 		// Starts as PROGRAM_ERROR so that an exception thrown inside mImpl.onCreate is reported
 		// with that result.
 		Result result = Result.PROGRAM_ERROR;
@@ -1860,6 +1912,10 @@ public class CallService
 					mImpl.getSupree().setLastRemoteTelephoneNumber(getRemoteTelephoneNumber());
 					mImpl.getSupree().setLastMediaType(mImpl.getSupree().getCurrentMediaType());
 					mStateHandler.onSessionIdle(Supree.getErrorCode(errorcode));
+					// Telecom's connection ends with the call, whichever end hung up.
+					sendBroadcast(new Intent(AndroidCallService.ACTION_END_CALL).setPackage(getPackageName())
+							.putExtra("reason", mImpl.getSupree().getLastCallDisconnectDirection() == CallDirection.LOCAL
+									? DisconnectCause.LOCAL : DisconnectCause.REMOTE));
 					break;
 				case INCOMING: {
 					String[] remoteTelephoneNumber = {""};
@@ -1872,10 +1928,16 @@ public class CallService
 					}
 					mImpl.getSupree().setCurrentMediaType(mImpl.getSupree().getSetupMediaType());
 					mStateHandler.onSessionRinging(Supree.getErrorCode(errorcode));
+					if (mState == ServiceState.RINGING) {
+						addTelecomCall(id, true);
+					}
 					break;
 				}
 				case OUTGOING:
 					mStateHandler.onSessionCalling(Supree.getErrorCode(errorcode));
+					if (mState == ServiceState.CALLING) {
+						addTelecomCall(id, false);
+					}
 					break;
 				case OUTGOING_RINGING:
 					mStateHandler.onSessionCallingRingback(Supree.getErrorCode(errorcode));
@@ -1883,6 +1945,7 @@ public class CallService
 				case CONNECTED:
 					mImpl.getSupree().setCurrentMediaType(mImpl.getSupree().getCurrentMediaType());
 					mStateHandler.onSessionConnected(Supree.getErrorCode(errorcode));
+					sendBroadcast(new Intent(AndroidCallService.ACTION_ON_CALL).setPackage(getPackageName()));
 					break;
 				case DISCONNECTING:
 					mStateHandler.onSessionDisconnecting(Supree.getErrorCode(errorcode));

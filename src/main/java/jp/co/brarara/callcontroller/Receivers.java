@@ -13,8 +13,8 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 /**
- * Owns the phone-state listener, the end-call broadcast receiver, network monitoring and the call
- * wake lock. Every entry point is synchronized on this object.
+ * Owns the phone-state listener, the on-call and end-call broadcast receiver, network monitoring
+ * and the call wake lock. Every entry point is synchronized on this object.
  */
 class Receivers {
     /** タグ */
@@ -42,7 +42,7 @@ class Receivers {
     private WakeupManager mWakeupCall;
 
     /**
-     * 通信セッション切断時に通知されるリスナー.
+     * 通信セッション応答・切断時に通知されるリスナー.
      */
     public interface ConnectionListener {
         /**
@@ -51,6 +51,11 @@ class Receivers {
          * @param result	切断要因
          */
         void onDisconnected(CallConstants.Result result);
+
+        /**
+         * 応答通知.
+         */
+        void onAnswered();
     }
 
     /** 通話セッション管理の切断通知受付リスナー. */
@@ -105,6 +110,7 @@ class Receivers {
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("jp.co.brarara.callcontroller.ACTION_PHONE_STATE_END_CALL");
+            filter.addAction("jp.co.brarara.callcontroller.ACTION_PHONE_STATE_ON_CALL");
             // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver.
             ContextCompat.registerReceiver(mContext, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -287,13 +293,17 @@ class Receivers {
     }
 
     /**
-     * 通信セッション切断通知受信レシーバー.
+     * 通信セッション応答・切断通知受信レシーバー.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("jp.co.brarara.callcontroller.ACTION_PHONE_STATE_END_CALL".equals(intent.getAction())) {
+            if ("jp.co.brarara.callcontroller.ACTION_PHONE_STATE_ON_CALL".equals(intent.getAction())) {
+                if (mConnectionListener != null) {
+                    mConnectionListener.onAnswered();
+                }
+            } else if ("jp.co.brarara.callcontroller.ACTION_PHONE_STATE_END_CALL".equals(intent.getAction())) {
                 if (mConnectionListener != null) {
                     // A missing extra gives -1, which falls to SUPREE_UNKNOWN like any unmapped
                     // reason.

@@ -859,6 +859,15 @@ class Supree {
     }
 
     /**
+     * 指定セッションの相手側の表示名を獲得します。
+     *
+     * @return SUPREEの結果コードを返却します。表示名はremoteDisplayNameに格納されます。
+     */
+    int getRemoteDisplayName(final int sessionId, final String[] remoteDisplayName) {
+        return mSupree.getRemoteDisplayName(sessionId, remoteDisplayName);
+    }
+
+    /**
      * メディアの暗号化情報を設定します。
      *
      * @return Result SUPREEエンジンの設定が成功した場合はResult.SUCCESSFULを、失敗した場合はそれ以外の値を返却します。

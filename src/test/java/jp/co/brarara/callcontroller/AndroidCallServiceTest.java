@@ -1,14 +1,15 @@
 package jp.co.brarara.callcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.net.Uri;
-import android.os.Bundle;
+import android.app.Application;
+import android.provider.CallLog;
 import android.telecom.Connection;
-import android.telecom.ConnectionRequest;
 import android.telecom.DisconnectCause;
-import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import jp.co.brarara.livytalk.CallActivity;
 import jp.co.brarara.livytalk.run.AppHost;
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,42 +31,53 @@ public class AndroidCallServiceTest {
             mTelecom.destroy();
         }
         AppHost.stop();
+        CallHost.stopPeers();
     }
 
     @Test
-    public void telecomCallsCarryCallerAndEndingReachesCallController() throws Exception {
+    public void callsReachTelecomWhichAnswersHangsUpAndRejects() throws Exception {
+        CallHost.peer("server", 5574);
         AppHost.grantPermissions();
-        CallService service = AppHost.startCallService().get();
-        AppHost.wifi(true);
-        AppHost.run(50);
-        // A SIP call is connected: the address the SIP library took and the state the service sets.
-        CallControllerImpl impl = ReflectionHelpers.getField(service, "mImpl");
-        impl.setLocalAddress(impl.getReceivers().getCurrentLocalAddress());
-        service.setServiceState(ServiceState.ONCALL, CallConstants.Result.SUCCESSFUL);
-
-        // Telecom creates the service and asks it for connections on the app's phone account.
+        Application app = RuntimeEnvironment.getApplication();
+        CallService svc = AppHost.startCallService().get();
+        CallHost.register(svc, 5574, 5564);
+        // The system's telecom takes every call request to the app's AndroidCallService.
+        TelecomManager manager = app.getSystemService(TelecomManager.class);
+        ShadowTelecomManager telecom = shadowOf(manager);
         mTelecom = Robolectric.buildService(AndroidCallService.class).create();
-        PhoneAccountHandle account = new PhoneAccountHandle(
-                new ComponentName(RuntimeEnvironment.getApplication(), AndroidCallService.class), "sip");
-        Bundle extras = new Bundle();
-        extras.putString("name", "Taro");
-        ConnectionRequest request = new ConnectionRequest(account, Uri.parse("tel:0312345678"), extras);
+        telecom.setConnectionService(mTelecom.get());
+        telecom.setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
 
-        Connection outgoing = mTelecom.get().onCreateOutgoingConnection(account, request);
-        assertEquals(Connection.STATE_DIALING, outgoing.getState());
-        Connection incoming = mTelecom.get().onCreateIncomingConnection(account, request);
-        assertEquals(Connection.STATE_DISCONNECTED, outgoing.getState());
+        // Hanako calls from 200: telecom rings on the app's self-managed account, and so does the app's screen.
+        Process caller = CallHost.peer("caller_long", 5580, "-m", "1", "-s", "100", "127.0.0.1:5564", "-key", "ear", "6590");
+        assertTrue(CallHost.until(3000, () -> svc.getServiceState() == ServiceState.RINGING));
+        assertTrue(manager.getSelfManagedPhoneAccounts().contains(telecom.getOnlyIncomingCall().phoneAccount));
+        Connection incoming = ReflectionHelpers.getField(mTelecom.get(), "mConnection");
         assertEquals(Connection.STATE_RINGING, incoming.getState());
-        assertEquals("Taro", incoming.getCallerDisplayName());
-        assertEquals("tel:0312345678", incoming.getAddress().toString());
+        assertEquals("Hanako", incoming.getCallerDisplayName());
+        assertEquals("tel:200", incoming.getAddress().toString());
+        CallActivity call = AppHost.start(CallActivity.class, shadowOf(app).getNextStartedActivity()).get();
 
-        // The system call screen answers, then hangs up.
+        // Telecom answers: the caller gets 200, and the call talks in telecom and on the app's screen.
         incoming.onAnswer();
+        assertTrue(CallHost.until(3000, () -> CallHost.shows(call, "Talking")));
         assertEquals(Connection.STATE_ACTIVE, incoming.getState());
+
+        // Telecom hangs up: the caller gets BYE (its scenario ends well) and the row is a received call.
         incoming.onDisconnect();
-        AppHost.run(50);
-        assertEquals(Connection.STATE_DISCONNECTED, incoming.getState());
+        assertTrue(CallHost.until(3000, () -> !caller.isAlive()));
+        assertEquals(0, caller.exitValue());
         assertEquals(DisconnectCause.LOCAL, incoming.getDisconnectCause().getCode());
-        assertEquals(ServiceState.READY, service.getServiceState());
+        assertTrue(CallHost.until(3000, call::isFinishing));
+        assertTrue(CallHost.history().get(0).startsWith("200 " + CallLog.Calls.INCOMING_TYPE + " "));
+
+        // The next caller rings; telecom rejects it and the caller gets its final answer.
+        Process next = CallHost.caller(5581, 5564);
+        assertTrue(CallHost.until(3000, () -> svc.getServiceState() == ServiceState.RINGING));
+        Connection rejected = ReflectionHelpers.getField(mTelecom.get(), "mConnection");
+        rejected.onReject();
+        assertTrue(CallHost.until(3000, () -> !next.isAlive()));
+        assertEquals(DisconnectCause.REJECTED, rejected.getDisconnectCause().getCode());
+        assertEquals(ServiceState.READY, svc.getServiceState());
     }
 }

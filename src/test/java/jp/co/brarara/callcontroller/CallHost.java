@@ -32,20 +32,22 @@ public final class CallHost {
     private CallHost() {}
 
     /** Starts sipp with a scenario on a loopback port; its output goes to target/sipp-*.log. */
-    public static void peer(String scenario, int port, String... args) throws Exception {
+    public static Process peer(String scenario, int port, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList("sipp", "-sf",
                 "src/test/resources/sipp/" + scenario + ".xml", "-i", "127.0.0.1", "-p", "" + port, "-nostdin"));
         cmd.addAll(Arrays.asList(args));
-        sPeers.add(new ProcessBuilder(cmd).redirectErrorStream(true)
-                .redirectOutput(new File("target/sipp-" + scenario + "-" + port + ".log")).start());
+        Process peer = new ProcessBuilder(cmd).redirectErrorStream(true)
+                .redirectOutput(new File("target/sipp-" + scenario + "-" + port + ".log")).start();
+        sPeers.add(peer);
         Thread.sleep(500);
+        return peer;
     }
 
     /** The caller peer places one call to the app's extension 100 on the app's local port. */
-    public static void caller(int port, int appPort, String... args) throws Exception {
+    public static Process caller(int port, int appPort, String... args) throws Exception {
         List<String> all = new ArrayList<>(Arrays.asList("-m", "1", "-s", "100", "127.0.0.1:" + appPort));
         all.addAll(Arrays.asList(args));
-        peer("caller", port, all.toArray(new String[0]));
+        return peer("caller", port, all.toArray(new String[0]));
     }
 
     /** Ends every peer started. */

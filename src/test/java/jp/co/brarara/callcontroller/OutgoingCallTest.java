@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class OutgoingCallTest {
         CallActivity call = place(main, svc, () -> main.findViewById(R.id.button_audio).performClick());
         assertTrue(CallHost.until(3000, () -> CallHost.shows(call, "Calling…") && impl.getTone().getCurrentTone() == TonePlayer.Tone.RBT));
         assertTrue(CallHost.until(3000, () -> CallHost.shows(call, "Talking")));
+        // The system's telecom holds the call too.
+        assertEquals("tel:200", shadowOf(main.getSystemService(TelecomManager.class)).getOnlyOutgoingCall().address.toString());
         // The device shows the call screen (Robolectric reports every window hidden), so its timer runs.
         call.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         CallHost.pass(1000);

@@ -1,6 +1,7 @@
 package jp.co.brarara.callcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,19 +9,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import jp.co.brarara.livytalk.run.AppHost;
-import jp.co.brarara.supree.SupreeEmbedded;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStateNotificationManagerTest {
     @After
     public void tearDown() {
+        CallHost.stopPeers();
         AppHost.stop();
     }
 
@@ -29,21 +28,16 @@ public class ServiceStateNotificationManagerTest {
         AppHost.grantPermissions();
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        // The device plays the ringtone asset.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        CallHost.peer("server", 5674);
         CallService service = AppHost.startCallService().get();
         AppHost.run(50);
         assertEquals(app.getString(R.string.notification_status_network_down), text(manager));
 
-        // Registered (the address the SIP library took and the state the service sets), a call
-        // comes in: the SIP library reports the incoming session.
-        AppHost.wifi(true);
-        AppHost.run(50);
-        CallControllerImpl impl = ReflectionHelpers.getField(service, "mImpl");
-        impl.setLocalAddress(impl.getReceivers().getCurrentLocalAddress());
-        service.setServiceState(ServiceState.READY, CallConstants.Result.SUCCESSFUL);
+        // Registered, a call comes in.
+        CallHost.register(service, 5674, 5664);
         assertEquals(app.getString(R.string.notification_status_ready), text(manager));
-        service.onChangeSessionState(0, SupreeEmbedded.SESSIONSTATE.INCOMING, SupreeEmbedded.RESULT.SUCCESSFUL);
+        CallHost.caller(5690, 5664);
+        assertTrue(CallHost.until(3000, () -> service.getServiceState() == ServiceState.RINGING));
         AppHost.run(50);
         assertEquals(app.getString(R.string.notification_status_ringing), text(manager));
         Intent incoming = shadowOf(app).getNextStartedActivity();
