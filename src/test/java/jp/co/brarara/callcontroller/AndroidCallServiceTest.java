@@ -71,8 +71,18 @@ public class AndroidCallServiceTest {
         assertTrue(CallHost.until(3000, call::isFinishing));
         assertTrue(CallHost.history().get(0).startsWith("200 " + CallLog.Calls.INCOMING_TYPE + " "));
 
-        // The next caller rings; telecom rejects it and the caller gets its final answer.
-        Process next = CallHost.caller(5581, 5564);
+        // The next caller rings; telecom answers and the far phone hangs up a second later: telecom's
+        // connection ends as the far end's, and the app plays its busy tone (no second hang-up).
+        CallHost.caller(5581, 5564);
+        assertTrue(CallHost.until(3000, () -> svc.getServiceState() == ServiceState.RINGING));
+        Connection answered = ReflectionHelpers.getField(mTelecom.get(), "mConnection");
+        answered.onAnswer();
+        assertTrue(CallHost.until(4000, () -> answered.getState() == Connection.STATE_DISCONNECTED));
+        assertEquals(DisconnectCause.REMOTE, answered.getDisconnectCause().getCode());
+        assertEquals(TonePlayer.Tone.BT, CallHost.impl(svc).getTone().getCurrentTone());
+
+        // One more caller; telecom rejects it and the caller gets its final answer.
+        Process next = CallHost.caller(5582, 5564);
         assertTrue(CallHost.until(3000, () -> svc.getServiceState() == ServiceState.RINGING));
         Connection rejected = ReflectionHelpers.getField(mTelecom.get(), "mConnection");
         rejected.onReject();
