@@ -168,7 +168,7 @@ public class SFAudioAdapter {
                 
                 if( mAutoDetectWaveOutSamplerate )
                 {
-                    mWaveOutSampleRate = detectSamplerate( mediaType );
+                    mWaveOutSampleRate = detectSamplerate( WAVE_OUT );
                     Log.d( TAG, "_____________________________________________" );
                     Log.i( TAG, "Auto dectect for wave-out samplerate:  " + mWaveOutSampleRate );
                 }
@@ -187,7 +187,7 @@ public class SFAudioAdapter {
                 
                 if( mAutoDetectWaveInSamplerate )
                 {
-                    mWaveInSampleRate = detectSamplerate( mediaType );
+                    mWaveInSampleRate = detectSamplerate( WAVE_IN );
                     Log.d( TAG, "_____________________________________________" );
                     Log.i( TAG, "Auto dectect for wave-in samplerate:  " + mWaveInSampleRate );
                 }
@@ -888,6 +888,7 @@ public class SFAudioAdapter {
             catch(IllegalStateException e)
             {
                 Log.e( TAG, e.toString());
+                mRecord.release();
                 mRecord = null;
                 return;
             }
