@@ -1071,6 +1071,9 @@ public final class SFAudioEngine {
                     // The argument 2 is SFAE_STREAM_DIRECTION_OUT's value. Each OUT start creates
                     // and starts a new Bluetooth adapter, and stopAudioAdapter() stops and clears
                     // it.
+                    if (mSFBluetoothAdapter != null) {
+                        mSFBluetoothAdapter.stop();
+                    }
                     mSFBluetoothAdapter = new SFBluetoothAdapter(mContext, mAudioManager, get_deviceid(2));
                     mSFBluetoothAdapter.start();
                     // The speakerphone is requested only when native code reports device id 3 for
@@ -1098,7 +1101,7 @@ public final class SFAudioEngine {
                 if(audioResult != SFAE_RESULT_SUCCESSFUL) return audioResult;
                 if(direction[0] == StreamDirection.SFAE_STREAM_DIRECTION_OUT.getValue()) stopAudioTrack();
             }
-        } else {
+        } else if (dataDirectionExitValue != SFAE_RESULT_SUCCESSFUL) {
             audioResult = dataDirectionExitValue;
         }
 
@@ -1887,9 +1890,14 @@ public final class SFAudioEngine {
         try {
             // The file name is a path inside the app's assets, not on the file system. The
             // overload below takes a file system path or URI instead.
+            releasePlayer();
             AssetFileDescriptor afd = context.getApplicationContext().getAssets().openFd(file);
-            mPlayer = new MediaPlayer();
-            mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mPlayer = new MediaPlayer();
+                mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mPlayer.setAudioStreamType(streamType);
             mPlayer.prepare();
             // With looping on, the tone plays until stopPlayTone() is called.
@@ -1905,12 +1913,14 @@ public final class SFAudioEngine {
         } catch (IllegalArgumentException e) {
             // These two catches return early, past the final stopAudioTrack(), so they close the
             // local track themselves. The other catches fall through to it.
+            releasePlayer();
             if(isMultipleAudioTrack){
                 stopAudioTrack();
             }
             e.printStackTrace();
             return SFAE_RESULT_INVALID_PARAM;
         } catch (IllegalStateException e) {
+            releasePlayer();
             if(isMultipleAudioTrack){
                 stopAudioTrack();
             }
@@ -1925,6 +1935,9 @@ public final class SFAudioEngine {
         } catch (RuntimeException e) {
             e.printStackTrace();
             audioResult = SFAE_RESULT_SYSTEM_ERROR;
+        }
+        if (audioResult != SFAE_RESULT_SUCCESSFUL) {
+            releasePlayer();
         }
         // Every path closes the local track before returning, so it stays open only while the
         // MediaPlayer is being set up and started.
@@ -1947,6 +1960,7 @@ public final class SFAudioEngine {
         int audioResult = SFAE_RESULT_SUCCESSFUL;
 
         try {
+            releasePlayer();
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(pszFileName);
             mPlayer.setAudioStreamType(streamType);
@@ -1960,12 +1974,14 @@ public final class SFAudioEngine {
                 audioResult = SFAE_RESULT_SYSTEM_ERROR;
             }
         } catch (IllegalArgumentException e) {
+            releasePlayer();
             if(isMultipleAudioTrack){
                 stopAudioTrack();
             }
             e.printStackTrace();
             return SFAE_RESULT_INVALID_PARAM;
         } catch (IllegalStateException e) {
+            releasePlayer();
             if(isMultipleAudioTrack){
                 stopAudioTrack();
             }
@@ -1981,6 +1997,9 @@ public final class SFAudioEngine {
             e.printStackTrace();
             audioResult = SFAE_RESULT_SYSTEM_ERROR;
         }
+        if (audioResult != SFAE_RESULT_SUCCESSFUL) {
+            releasePlayer();
+        }
         if(isMultipleAudioTrack){
             stopAudioTrack();
         }
@@ -1989,14 +2008,23 @@ public final class SFAudioEngine {
     }
 
     public void stopPlayTone() {
-        // Only a player that is currently playing is stopped, reset and released.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // Only a player that is currently playing is stopped. Any player is reset and released.
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.reset();
             mPlayer.release();
         }
         // The reference is cleared in every case, so a later call does nothing.
         mPlayer = null;
+    }
+
+    private void releasePlayer() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     private void startAudioTrack(){
@@ -2036,9 +2064,15 @@ public final class SFAudioEngine {
             if (subValue.isEmpty()) {
                 continue;
             }
-            // Anything but an integer between the brackets throws NumberFormatException out of
-            // setCapabilityString(). For example, "[1,2]" leaves "1,2" to parse.
-            int idx = Integer.parseInt(subValue);
+            // Anything but an integer between the brackets is logged and skipped. For example,
+            // "[1,2]" leaves "1,2" to parse.
+            int idx;
+            try {
+                idx = Integer.parseInt(subValue);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "exception: " + e.getMessage());
+                continue;
+            }
             // Only index 1 turns the mode on, and nothing in this class sets isMultipleAudioTrack
             // back to false.
             if(idx == 1) {
