@@ -96,9 +96,19 @@ public class SFBluetoothAdapter {
   */
   private int mPreScoState = 0;
 
+  /*!
+    レシーバー登録中かどうか
+  */
+  private boolean mRunning = false;
+
+  /*!
+    再スタート待ちかどうか
+  */
+  private boolean mRestartPending = false;
+
   /**
    * Audio settings captured at every start() before the mode switch; after a restart they hold the
-   * values left by the previous start.
+   * values restored by the previous stop.
    */
   private int nOldAudioMode;
   private boolean bIsOldSpeakerPhoneOn;
@@ -137,8 +147,9 @@ public class SFBluetoothAdapter {
           mAudioManager.setSpeakerphoneOn( (state == 1 || mBluetoothScoStarted) ? false : true );
         }
       } else if(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(intent.getAction())) {
-        // Only logged; no state changes on SCO updates.
+        // Logged and recorded as the SCO started flag.
         int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+        mBluetoothScoStarted = (state == AudioManager.SCO_AUDIO_STATE_CONNECTED);
         Log.d(TAG,"SCO_AUDIO_STATE_CHANGED: SCO_AUDIO_STATE="+state);
       } else if(action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
         Log.d(TAG,"ACTION_ACL_CONNECTED");
@@ -243,7 +254,9 @@ public class SFBluetoothAdapter {
       setupBluetoothHeadset();
     }
     
-    if (mContext.registerReceiver(mAudioReceiver, f, null, mReceiverHandler) == null) {
+    Intent sticky = mContext.registerReceiver(mAudioReceiver, f, null, mReceiverHandler);
+    mRunning = true;
+    if (sticky == null) {
       Log.e(TAG,"Broadcast reciever regist failed.");
       return false;
     } else {
@@ -263,8 +276,15 @@ public class SFBluetoothAdapter {
   public synchronized void stop() {
     Log.v(TAG, "stop()");
     // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered, so
-    // stop must only follow a start.
-    mContext.unregisterReceiver(mAudioReceiver);
+    // it is only called while the receiver is registered.
+    mRestartPending = false;
+    if (mRunning) {
+      mContext.unregisterReceiver(mAudioReceiver);
+      mRunning = false;
+      this.mAudioManager.setMode( this.nOldAudioMode );
+      this.mAudioManager.setSpeakerphoneOn( this.bIsOldSpeakerPhoneOn );
+      this.mAudioManager.setBluetoothScoOn( this.bIsOldBluetoothScoOn );
+    }
     
     if(mBluetoothHeadset!=null){
       if(mBluetoothDevice!=null){
@@ -292,7 +312,11 @@ public class SFBluetoothAdapter {
   */
   public synchronized void restartAudioAdapter() {
     Log.v(TAG, "restartAudioAdapter()");
+    if (!mRunning) {
+      return;
+    }
     stop();
+    mRestartPending = true;
     try {
       // wait releases this object's monitor, so other synchronized calls can run during the pause.
       // It returns early if notified or interrupted, and an interrupt is only printed before start
@@ -301,6 +325,10 @@ public class SFBluetoothAdapter {
     } catch (InterruptedException e)  {
       e.printStackTrace();
     }
+    if (!mRestartPending) {
+      return;
+    }
+    mRestartPending = false;
     start();
   }
   
@@ -318,23 +346,31 @@ public class SFBluetoothAdapter {
     mBluetoothAdapter.getProfileProxy(mContext, new BluetoothProfile.ServiceListener() {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
           Log.v(TAG, "onServiceConnected");
-          if (profile == BluetoothProfile.HEADSET) {
-            mBluetoothHeadset = (BluetoothHeadset) proxy;
-            List<BluetoothDevice> conn_device = mBluetoothHeadset.getConnectedDevices();
-            Log.v(TAG, "BluetoothHeadset count = " + conn_device.size());
-            if ( 0 < conn_device.size() ){
-              // Only the first connected headset is used.
-              mBluetoothDevice = conn_device.get(0);
-              boolean ret = mBluetoothHeadset.startVoiceRecognition(mBluetoothDevice); // 首??音?から音声認識開?
-              Log.v(TAG, "startVoiceRecognition ret = " + ret );
+          synchronized (SFBluetoothAdapter.this) {
+            if (profile == BluetoothProfile.HEADSET) {
+              if (!mRunning) {
+                mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                return;
+              }
+              mBluetoothHeadset = (BluetoothHeadset) proxy;
+              List<BluetoothDevice> conn_device = mBluetoothHeadset.getConnectedDevices();
+              Log.v(TAG, "BluetoothHeadset count = " + conn_device.size());
+              if ( 0 < conn_device.size() ){
+                // Only the first connected headset is used.
+                mBluetoothDevice = conn_device.get(0);
+                boolean ret = mBluetoothHeadset.startVoiceRecognition(mBluetoothDevice); // 首??音?から音声認識開?
+                Log.v(TAG, "startVoiceRecognition ret = " + ret );
+              }
             }
           }
         }
         public void onServiceDisconnected(int profile) {
           Log.v(TAG, "onServiceDisconnected");
-          if (profile == BluetoothProfile.HEADSET) {
-            // Only the proxy is cleared; mBluetoothDevice keeps its last value.
-            mBluetoothHeadset = null;
+          synchronized (SFBluetoothAdapter.this) {
+            if (profile == BluetoothProfile.HEADSET) {
+              // Only the proxy is cleared; mBluetoothDevice keeps its last value.
+              mBluetoothHeadset = null;
+            }
           }
         }
       }, BluetoothProfile.HEADSET);
