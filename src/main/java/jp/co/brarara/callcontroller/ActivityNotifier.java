@@ -40,7 +40,7 @@ class ActivityNotifier {
 	static Notification createNotification(Context context, Intent intent, int icon, String name, String ticker, String message) {
 		// All notifications share request code 0. With FLAG_UPDATE_CURRENT, a matching pending
 		// intent has its extras replaced rather than a second one being created.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return createNotification(context, pendingIntent, icon, name, ticker, message);
 	}
 
@@ -90,20 +90,16 @@ class ActivityNotifier {
 	private static Notification createNotificationCompat(Context context, PendingIntent pendingIntent, int icon, String name, String ticker, String message, String channelId) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-		// Fields are filled only on API 26 and later. Below that, the built notification carries
-		// none of the arguments.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			builder.setSmallIcon(icon);	//通知領域に表示されるアイコン
-			builder.setContentTitle(name);
-			builder.setContentText(message);
-			builder.setWhen(System.currentTimeMillis());
-			builder.setTicker(ticker);	//ステータスバーに表示されるテキスト
-			builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-			builder.setContentIntent(pendingIntent);
-			builder.setNumber(NOTIFICATION_NUMBER);
-			builder.setOngoing(true);
-
-		}
+		// Fields are filled on every API level.
+		builder.setSmallIcon(icon);	//通知領域に表示されるアイコン
+		builder.setContentTitle(name);
+		builder.setContentText(message);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setTicker(ticker);	//ステータスバーに表示されるテキスト
+		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+		builder.setContentIntent(pendingIntent);
+		builder.setNumber(NOTIFICATION_NUMBER);
+		builder.setOngoing(true);
 
 		return builder.build();
 	}
