@@ -423,6 +423,7 @@ class AudioController implements SFAudioEngine.CallbackListener {
      * 音声データ(WAVファイルの内容)をキャッシュのファイルに書いて通話に流す
      */
     Result startPlaying(boolean repeat, byte[] data, int playingId) {
+        stopPlaying();
         File file = new File(mService.getCacheDir(), "playing.wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
