@@ -518,7 +518,7 @@ public class CallController {
 
         Log.e(Tag, "service connection was lost");
 
-        if (mBound) {
+        if (mBound || mController != null) {
             try {
                 onDestroy();
             } catch (Exception e) {
@@ -536,7 +536,6 @@ public class CallController {
                 /*
                  * The current request is still reported as failed
                  */
-                mBound = true;
                 result = CallConstants.Result.SYSTEM_ERROR;
             }
         } catch (Exception e) {
@@ -667,7 +666,7 @@ public class CallController {
     public void cleanup() {
         trace("cleanup >>");
 
-        if (mBound) {
+        if (mBound || mController != null) {
             try {
                 if (mController != null) {
                     mController.cleanup();
@@ -694,6 +693,7 @@ public class CallController {
                 mContext.unbindService(mServiceConnection);
             } catch (RemoteException re) {
                 re.printStackTrace();
+                mContext.unbindService(mServiceConnection);
             } catch (RuntimeException re) {
                 re.printStackTrace();
             }
@@ -911,7 +911,7 @@ public class CallController {
                         cleanupMedia();
                     }
 
-                    if (mBound) {
+                    if (mBound || mController != null) {
                         try {
                             if (mController != null) {
                                 /*
@@ -919,7 +919,7 @@ public class CallController {
                                  */
                                 mController.removeCallListener((mName==null)?"":mName, mCallListener);
                             }
-                        } catch (RuntimeException re) {
+                        } catch (RemoteException | RuntimeException re) {
                             re.printStackTrace();
                         }
 
@@ -3729,6 +3729,9 @@ public class CallController {
                                         // Set size of file-image layout
                                         newView.setLayoutParams(localPreview.getLayoutParams());
 
+                                        if (newView.getParent() != null) {
+                                            ((ViewGroup) newView.getParent()).removeView(newView);
+                                        }
                                         parent.addView(newView, 0);
                                     }
 
