@@ -104,8 +104,10 @@ class CallNotifier implements CallService.ServiceStateListener {
         CallNotifier.trace("removeListener (media)");
 
         this.mMediaListeners.unregister(listener);
-        // mMediaId is cleared whatever id is passed.
-        this.mMediaId = null;
+        // mMediaId is cleared only when it belongs to the client passing id.
+        if (this.mMediaId != null && this.mMediaId.equals(id)) {
+            this.mMediaId = null;
+        }
     }
     
     
