@@ -340,6 +340,11 @@ class Capabilities
 		}
 
 		int lengthPrefix = ProfileLevelPrefix.length ();
+		if (formatParam.length () <= lengthPrefix)
+		{
+			Log.e (Tag, "missing profile level value");
+			return null;
+		}
 
 		// one character right after the prefix
 		return formatParam.substring (lengthPrefix, lengthPrefix + 1);
