@@ -451,7 +451,8 @@ class Configurations {
 		upgradeString(editor, Key.RingTonePath, prefs, "HIKARI_SETTINGS_RING_TONE");
 
 		upgradeString(editor, Key.MediaCapability, prefs, "HIKARI_VIDEO_CAPABILITY");
-		upgradeString(editor, Key.MediaCapability, prefs, "HIKARI_AUDIO_CAPABILITY");
+		if (prefs.contains("HIKARI_AUDIO_CAPABILITY"))
+			upgradeString(editor, Key.MediaCapability, prefs, "HIKARI_AUDIO_CAPABILITY");
 
 		// The old flag is committed before the migrated values, so the migration is not repeated
 		// even if the later commit fails.
