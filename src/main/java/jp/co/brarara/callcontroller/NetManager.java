@@ -188,7 +188,7 @@ class NetManager {
         }
 
         int ip = wifi.getIpAddress();
-        if (ip <= 0) {
+        if (ip == 0) {
             Log.e(Tag, "WifiInfo#getIpAddress failed");
             return null;
         }
@@ -445,8 +445,8 @@ class NetManager {
     }
 
     /**
-     * Unlike cleanup, this keeps the Wi-Fi lock, the managers and mUseIPv4. It only stops
-     * broadcasts and forgets the active type and addresses.
+     * Unlike cleanup, this keeps the Wi-Fi lock object, the managers and mUseIPv4. It only stops
+     * broadcasts, releases a lock held for Wi-Fi and forgets the active type and addresses.
      */
     synchronized void unregister() {
         trace("unregister");
@@ -459,6 +459,9 @@ class NetManager {
         if (mRegistered) {
             mContext.unregisterReceiver(mConnReceiver);
             mRegistered = false;
+            if (mActiveType == CallConstants.Network.WIFI) {
+                release();
+            }
             mActiveType = CallConstants.Network.DOWN;
             mLocalAddressArray.clear();
         }
