@@ -171,6 +171,7 @@ class Receivers {
         if (mWakeupCall != null) {
             mWakeupCall.cleanup();
         }
+        mWakeupCall = null;
 
         if (mNet != null) {
             mNet.cleanup();
