@@ -92,12 +92,13 @@ class ServiceStateNotificationManager implements
             return;
         }
 
-        showNotification(cxt, mNotificationId, host, mSmallIconId, mContentTextId);
+        if (mContentTextId != -1)
+            showNotification(cxt, mNotificationId, host, mSmallIconId, mContentTextId);
         mPendingIntentHostName = host;
     }
 
     @Override
-    public void onChangeServiceState(CallService service,
+    public synchronized void onChangeServiceState(CallService service,
                                      ServiceState exState, ServiceState nxState,
                                      CallConstants.Result result )  {
         trace("onChangeServiceState >> "  + nxState);
