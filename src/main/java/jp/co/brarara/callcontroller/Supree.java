@@ -1306,9 +1306,10 @@ class Supree {
             dummyMacAddr[i] = (byte) random.nextInt(255);
         }
         // Setting bit 0x02 of the first octet marks the address as locally administered under the
-        // IEEE MAC convention, so it is never read as a vendor-assigned address. For example, a
-        // first byte of 0x40 becomes 0x42, and 0x43 stays 0x43.
-        dummyMacAddr[0] |= 0x02;
+        // IEEE MAC convention, so it is never read as a vendor-assigned address. Bit 0x01 is
+        // cleared so that the address is unicast. For example, a first byte of 0x40 becomes 0x42,
+        // and 0x43 becomes 0x42.
+        dummyMacAddr[0] = (byte) ((dummyMacAddr[0] | 0x02) & 0xFE);
         trace("createDummyMacAddress() << ");
         return dummyMacAddr;
     }
