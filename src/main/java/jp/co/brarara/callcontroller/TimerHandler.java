@@ -140,7 +140,7 @@ class TimerHandler extends Handler
         if (service != null) {
             trace("unregister");
             try {
-                service.getApplicationContext().unregisterReceiver(mAlarmReceiver);
+                service.unregisterReceiver(mAlarmReceiver);
             }
             catch (IllegalArgumentException e) {
                 trace("not found");
