@@ -307,6 +307,10 @@ class TonePlayer {
                 result = play(path, AudioManager.STREAM_RING);
                 if (result != CallConstants.Result.SUCCESSFUL) {
                     Log.i(Tag, "use default ringer tone");
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                        mPlayer = null;
+                    }
                     result = play(getToneAssert(Tone.RT), AudioManager.STREAM_RING);
                 }
             }
@@ -479,6 +483,7 @@ class TonePlayer {
             mPlayer.setDataSource(descriptor.getFileDescriptor(),
                                   descriptor.getStartOffset(),
                                   descriptor.getLength());
+            descriptor.close();
 
             // The stream type takes effect only if it is set before prepare().
             mPlayer.setAudioStreamType(streamType);
