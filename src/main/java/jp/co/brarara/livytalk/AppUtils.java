@@ -178,7 +178,7 @@ public class AppUtils {
                     == PackageManager.PERMISSION_GRANTED);
             boolean tmp2 = (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_EXACT_ALARM)
                     == PackageManager.PERMISSION_GRANTED);
-            boolean tmp = tmp2 && tmp2;
+            boolean tmp = tmp1 && tmp2;
             ret = tmp;
         }
         if((ret)
