@@ -391,6 +391,7 @@ public class CallActivity extends Activity
 					if (mediaType == MediaType.OTHER_MEDIA) {
 						Log.e(Tag, "getMediaType failed");
 						startFinishingActivity(Result.INVALID_STATE , getCurrentNumber() , getCurrentMediaType());
+						break;
 					}
 				}
 				
@@ -401,6 +402,7 @@ public class CallActivity extends Activity
 						Result res = mCallController.initializeMedia(mediaType);
 						if(res != Result.SUCCESSFUL) {
 							startFinishingActivity(res, getInitNumber() , getInitMediaType());
+							break;
 						}
 					}
 				} catch( RuntimeException  ex) {
