@@ -151,7 +151,7 @@ public class CallInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return CallConstants.Result.SUCCESSFUL;
+        return CallConstants.Result.PROGRAM_ERROR;
     }
 
     /**
@@ -299,6 +299,7 @@ public class CallInfo {
                     CallConstants.Result.INVALID_PARAM;
         } catch (Exception e) {
             e.printStackTrace();
+            result = CallConstants.Result.PROGRAM_ERROR;
         }
 
         trace("insertHistoryDB <<  (result = " + result + ")");
@@ -423,7 +424,7 @@ public class CallInfo {
 
         if (filepath == null || filepath.isEmpty()) return -1;
         int recordTime = -1;
-        MediaPlayer mediaPlayer = new MediaPlayer();
+        MediaPlayer mediaPlayer = null;
         File file;
         try {
             file = new File(filepath);
