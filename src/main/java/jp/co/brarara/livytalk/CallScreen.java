@@ -106,6 +106,7 @@ public class CallScreen extends Screen {
 		final String path = info.makeFilePath(getActivity(), recordDate);
 		if(path == null) {
 			Log.e(Tag, "makeFilePath is failed");
+			info.setStartRecordDate(-1);
 			return false;
 		}
 		result = controller.startRecordingAudio(path, Record_Audio_Time);
