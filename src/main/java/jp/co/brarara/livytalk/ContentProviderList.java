@@ -128,8 +128,8 @@ public class ContentProviderList implements LoaderManager.LoaderCallbacks<Cursor
             listView.setFastScrollEnabled(true);
 
             // initLoader can throw IllegalStateException, so it is tried up to three times, 50 ms
-            // apart. This blocks the caller for up to about 150 ms. After the third failure the
-            // loop simply ends and the method goes on to return true.
+            // apart. This blocks the caller for up to about 100 ms. After the third failure the
+            // exception is rethrown and the method returns false.
             for (int retry = 0; retry < 3; retry++) {
                 try {
                     // If a loader with this id already exists, it is reused and args are ignored.
@@ -142,6 +142,9 @@ public class ContentProviderList implements LoaderManager.LoaderCallbacks<Cursor
                     }
                     break;
                 } catch (IllegalStateException e) {
+                    if (retry == 2) {
+                        throw e;
+                    }
                     trace("retry again");
                     // retry
                     try {
@@ -192,6 +195,9 @@ public class ContentProviderList implements LoaderManager.LoaderCallbacks<Cursor
                     mLoader = loader;
                     break;
                 } catch (IllegalStateException e) {
+                    if (retry == 2) {
+                        throw e;
+                    }
                     trace("retry again");
                     // retry
                     try {
@@ -526,9 +532,11 @@ public class ContentProviderList implements LoaderManager.LoaderCallbacks<Cursor
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
         trace("onLoaderReset >>");
-        // The loader is about to close its cursor, so the adapter must release it. This call
-        // requires mAdapter to be non-null.
-        mAdapter.swapCursor(null);
+        // The loader is about to close its cursor, so the adapter must release it. Without an
+        // adapter there is nothing to release.
+        if ( mAdapter != null ) {
+            mAdapter.swapCursor(null);
+        }
         trace("onLoaderReset <<");
     }
 
