@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements ICallListener,
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                if (alarmManager.canScheduleExactAlarms()) {
+                if (!alarmManager.canScheduleExactAlarms()) {
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                             this);
@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements ICallListener,
                                             Toast.LENGTH_LONG).show();
 
                                     Intent intent = new Intent(
-                                            android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                            android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
                                             myPackageUri);
                                     startActivityForResult(intent,
                                             REQUEST_ID_PERMISSIONS_ACTION_MANAGE_OVERLAY);
@@ -1112,7 +1112,7 @@ public class MainActivity extends Activity implements ICallListener,
         // SoftKeys Hidden request
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(null, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
         /**
          * Sub-pane Cliched Statement
@@ -2001,9 +2001,9 @@ public class MainActivity extends Activity implements ICallListener,
      */
     private void kickCallActivity(CallState state) {
         if (state != CallConstants.CallState.IDLE) {
-            // The launching intent is reused, so any extras it arrived with are forwarded to
-            // CallActivity along with the incoming action.
-            Intent productionIntent = getIntent();
+            // A copy of the launching intent is used, so any extras it arrived with are forwarded
+            // to CallActivity along with the incoming action.
+            Intent productionIntent = new Intent(getIntent());
 
             productionIntent.setClass(getApplicationContext(),
                     CallActivity.class);
