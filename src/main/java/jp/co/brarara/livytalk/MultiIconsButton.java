@@ -60,40 +60,44 @@ public class MultiIconsButton extends ImageButton {
 	private int[] loadIcons(Context context, int resId) throws XmlPullParserException, IOException {
 		int[] icons = null;
 		XmlResourceParser parser = context.getResources().getXml(resId);
-		int eventType = parser.getEventType();
-		List<Integer> list = new ArrayList<Integer>();
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			if (eventType == XmlPullParser.START_TAG) {
-				String elemName = parser.getName();
-				if ("selector".equals(elemName)) {
-					eventType = parser.getEventType();
-					while(eventType != XmlPullParser.END_DOCUMENT) {
-						if(eventType == XmlPullParser.START_TAG) {
-							elemName = parser.getName();
-							if("item".equals(elemName)) { //$NON-NLS-1$
-								int drawable = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "drawable", -1); //$NON-NLS-1$ //$NON-NLS-2$
-								if(drawable < 0) {
-									trace("  - drawable = -1");
-								} else {
-									list.add(drawable);
+		try {
+			int eventType = parser.getEventType();
+			List<Integer> list = new ArrayList<Integer>();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
+					String elemName = parser.getName();
+					if ("selector".equals(elemName)) {
+						eventType = parser.getEventType();
+						while(eventType != XmlPullParser.END_DOCUMENT) {
+							if(eventType == XmlPullParser.START_TAG) {
+								elemName = parser.getName();
+								if("item".equals(elemName)) { //$NON-NLS-1$
+									int drawable = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "drawable", -1); //$NON-NLS-1$ //$NON-NLS-2$
+									if(drawable < 0) {
+										trace("  - drawable = -1");
+									} else {
+										list.add(drawable);
+									}
 								}
 							}
+							eventType = parser.next();
 						}
-						eventType = parser.next();
 					}
 				}
+				eventType = parser.next();
 			}
-			eventType = parser.next();
-		}
 
-		if (!list.isEmpty()) {
-			icons = new int[list.size()];
-			for (int i = 0, length = list.size(); i < length; i++) {
-				icons[i] = list.get(i);
+			if (!list.isEmpty()) {
+				icons = new int[list.size()];
+				for (int i = 0, length = list.size(); i < length; i++) {
+					icons[i] = list.get(i);
+				}
 			}
-		}
 
-		return icons;
+			return icons;
+		} finally {
+			parser.close();
+		}
 	}
 
 	@Override
@@ -109,11 +113,13 @@ public class MultiIconsButton extends ImageButton {
 			
 		} else {
 			
-			if(0 <= mDisabledIcon){
+			if(0 < mDisabledIcon){
 				setImageResource(mDisabledIcon);
 			}
 			
-			setBackgroundResource(mBackgrounds[DISABLE]);
+			if (DISABLE < mBackgrounds.length) {
+				setBackgroundResource(mBackgrounds[DISABLE]);
+			}
 		}
 		
 		super.setEnabled(enabled);
@@ -142,8 +148,9 @@ public class MultiIconsButton extends ImageButton {
 		trace("changeIcon >>");
 		
 		boolean found = false;
-		for (int icon : mIcons) {
-			if (icon == id) {
+		for (int i = 0; i < mIcons.length; i++) {
+			if (mIcons[i] == id) {
+				mIndex = i;
 				found = true;
 				break;
 			}
