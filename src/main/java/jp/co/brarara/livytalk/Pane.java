@@ -137,14 +137,14 @@ public abstract class Pane implements ICallListener, View.OnClickListener, View.
 
 	protected ViewGroup getLayout() {
 		
-		return (ViewGroup) getActivity().findViewById(mLayoutId);
+		return (ViewGroup) ((ViewGroup) getActivity().findViewById(R.id.pane_place_holder))
+				.getChildAt(0);
 		
 	}
 
 	protected View getChildView(int viewId) {
 		
-		return ((ViewGroup) getActivity().findViewById(mLayoutId))
-				.getChildAt(viewId);
+		return getLayout().getChildAt(viewId);
 	}
 	
 	protected MainActivity getActivity() {
