@@ -318,8 +318,8 @@ public class RecordContentProvider extends ContentProvider {
 						}
 					} finally {
 						cursor.close();
-						db.execSQL("DROP TABLE IF EXISTS TempRecordTable");
 					}
+					db.execSQL("DROP TABLE IF EXISTS TempRecordTable");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
