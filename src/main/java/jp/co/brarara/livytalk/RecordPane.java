@@ -531,6 +531,9 @@ public class RecordPane extends ContentProviderPane
 		case INCOMING:
 		case INCOMING_EXPIRED:
 			stopPlayingRecord();
+			if (playRecordDialog != null && playRecordDialog.isShowing()) {
+				playRecordDialog.dismiss();
+			}
 			break;
 		default:
 			break;
