@@ -73,7 +73,7 @@ class SettingAdapter extends ArrayAdapter<SettingArrayItem> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
 
         return view;
