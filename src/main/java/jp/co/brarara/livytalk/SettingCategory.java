@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.brarara.callcontroller.CallConstants;
@@ -2519,6 +2520,7 @@ public class SettingCategory extends Category {
 			=	SP.getLong("HIKARI_SETTINGS_TALK_TIME", 0L);
 		final SimpleDateFormat simpleDateFormat
 			=	new SimpleDateFormat("mm:ss");
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Hours come from TimeUnit and are not wrapped at 24, while "mm:ss" formats the same
 		// millisecond count as a time of day. For example, 3,725,000 ms gives "1" and "02:05",
 		// shown as "1:02:05".
@@ -2840,12 +2842,16 @@ public class SettingCategory extends Category {
     			    Cursor cursor
                         =   this.mActivity.getContentResolver().query(selectedTone, columnArr, null, null, null);
 
-                    cursor.moveToFirst();
+                    try {
+                        cursor.moveToFirst();
     
-    			    ringtonePath
-                        =   cursor.getString(0);
-    
-                    cursor.close();
+    			        ringtonePath
+                            =   cursor.getString(0);
+                    } finally {
+                        if (null != cursor) {
+                            cursor.close();
+                        }
+                    }
     
     			    this.getCallController().setRingTonePath(ringtonePath);
 			    }
@@ -2877,12 +2883,17 @@ public class SettingCategory extends Category {
                     Cursor cursor
                         =   mActivity.getContentResolver().query(selectedImageUri, filePathColumn, null,
                                                                  null, null);
-                    cursor.moveToFirst();
+                    String  filePath;
+                    try {
+                        cursor.moveToFirst();
 
-                    String  filePath
-                        =   cursor.getString(0);
-
-                    cursor.close();
+                        filePath
+                            =   cursor.getString(0);
+                    } finally {
+                        if (null != cursor) {
+                            cursor.close();
+                        }
+                    }
 
 			        this.getCallController().setVideoFilePath(filePath);
                 }
