@@ -253,8 +253,9 @@ public class VideoCallScreen extends CallScreen {
             return;
         }
 
+        AssetFileDescriptor afd = null;
         try {
-            AssetFileDescriptor afd = getActivity().getApplicationContext().getAssets().openFd(String.format("announce_end_amount.wav"));
+            afd = getActivity().getApplicationContext().getAssets().openFd(String.format("announce_end_amount.wav"));
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
@@ -268,6 +269,14 @@ public class VideoCallScreen extends CallScreen {
             if (mMediaPlayer != null) {
                 mMediaPlayer.release();
                 mMediaPlayer = null;
+            }
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
