@@ -15,7 +15,6 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -849,6 +848,9 @@ public final class SupreeEmbedded
         // m_timerHandler.
         log_d("SUP Java Layer", "setContext()");
 
+        if (m_alarmReceiver != null) {
+            m_appContext.unregisterReceiver(m_alarmReceiver);
+        }
         m_appContext = appContext;
 
         IntentFilter intentFilter = new IntentFilter(SUPREE_ACTION_TIMER);
@@ -960,15 +962,17 @@ public final class SupreeEmbedded
                 // replaces the old one.
                 m_timerDescriptors.put(timerDesc, TimerType.ExactAlarm);
             } else {
+                Long descObj = timerDesc;
                 Message message = new Message();
                 message.what = TIMER_HANDLER_ID;
-                message.obj = timerDesc;
+                message.obj = descObj;
                 // arg1 carries the delay only for logging. The int cast cannot overflow here,
                 // because this branch only runs for delays of 5000 ms or less.
                 message.arg1 = (int) delay;
                 m_timerHandler.sendMessageDelayed(message, delay);
 
-                m_timerDescriptors.put(timerDesc, TimerType.Handler);
+                m_timerDescriptors.remove(timerDesc);
+                m_timerDescriptors.put(descObj, TimerType.Handler);
             }
             int timerDescriptorCount = m_timerDescriptors.size();
             log_d("SUP Java Layer", "\ttimerDescriptor count=" + timerDescriptorCount);
@@ -999,7 +1003,12 @@ public final class SupreeEmbedded
                         log_d("SUP Java Layer", "cancelSIPuaTimer [alarm] desc=0x" + descHex);
                         break;
                     case Handler:
-                        long desc = new BigInteger(descHex, 16).longValue();
+                        Long desc = null;
+                        for (Long key : m_timerDescriptors.keySet()) {
+                            if (key == timerDesc) {
+                                desc = key;
+                            }
+                        }
                         if (m_timerHandler.hasMessages(TIMER_HANDLER_ID, desc)) {
                             m_timerHandler.removeMessages(TIMER_HANDLER_ID, desc);
                         }
@@ -1065,7 +1074,7 @@ public final class SupreeEmbedded
                         Intent intent = new Intent(SUPREE_ACTION_TIMER);
                         intent.setPackage(m_appContext.getPackageName());
                         intent.setData(Uri.parse(SCHEME + "://" + HOSTNAME + "/" + descHex));
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(m_appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(m_appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager alarmManager = (AlarmManager) m_appContext.getSystemService(Context.ALARM_SERVICE);
                         alarmManager.cancel(pendingIntent);
                         break;
@@ -1826,7 +1835,10 @@ public final class SupreeEmbedded
         String formatListStr = "";
 
         int count = getApplicationMediaFormatCapabilityCount(sessionId);
-        // A negative count skips the loop, so it also stores the empty string and returns 0.
+        // A negative count is an error code and is returned at once, leaving formatList[0] untouched.
+        if(count < 0){
+            return count;
+        }
         if(count == 0){
             formatList[0] = formatListStr;
         }
