@@ -60,6 +60,18 @@ public class NetManagerTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
+    @Test
+    public void wifiAddressEndingAbove127IsTheLocalAddress() throws Exception {
+        AppHost.grantPermissions();
+        CallService service = AppHost.startCallService().get();
+        AppHost.wifi(true, "192.168.1.200");
+        runUntilToasts(1);
+        assertEquals(ServiceState.AUTHENTICATING_AT_INITIALIZATION, service.getServiceState());
+        Receivers receivers = ((CallControllerImpl) ReflectionHelpers.getField(service, "mImpl")).getReceivers();
+        assertEquals(CallConstants.Network.WIFI, receivers.getCurrentNetwork());
+        assertEquals("192.168.1.200", receivers.getCurrentLocalAddress());
+    }
+
     private static void runUntilToasts(int count) throws InterruptedException {
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() < count; i++) {
             AppHost.run(20);

@@ -3,6 +3,8 @@ package jp.co.brarara.livytalk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,10 +50,18 @@ public class MainActivityTest {
     @Test
     public void grantingTheStartPermissionRequestShowsTheContacts() throws Exception {
         AppHost.contacts().add("Alice Smith", null, null, null, "0311112222");
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
         AppHost.startCallService();
         MainActivity activity = (MainActivity) AppHost.launch().get();
         AppHost.run(300);
         assertEquals(0, ((ListView) activity.findViewById(R.id.main_listview)).getChildCount());
+
+        // The last prompt, for exact alarms, leads to their settings.
+        shadowOf(activity).clearNextStartedActivities();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.run(50);
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                shadowOf(activity).getNextStartedActivity().getAction());
 
         // The user grants what the app asked for at its start.
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import jp.co.brarara.callcontroller.CallHost;
 import jp.co.brarara.livytalk.run.AppHost;
 import org.junit.After;
@@ -138,7 +139,15 @@ public class SettingCategoryTest {
         assertEquals("45 sec", shown(R.string.settings_record_time));
 
         app.edit().putLong("HIKARI_SETTINGS_TALK_TIME", 3725000L).commit();
-        ok(tap(R.string.settings_talk_time));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            dialog = tap(R.string.settings_talk_time);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("1:02:05", shadowOf(dialog).getMessage().toString());
+        ok(dialog);
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0L, app.getLong("HIKARI_SETTINGS_TALK_TIME", -1));
         assertTrue(shown(R.string.settings_talk_time).startsWith("0:"));

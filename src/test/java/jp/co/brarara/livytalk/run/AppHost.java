@@ -65,10 +65,15 @@ public final class AppHost {
 
   /** Wi-Fi of the device comes up (on this machine's loopback address) or goes down, as Android says it. */
   public static void wifi(boolean up) throws UnknownHostException {
+    wifi(up, "127.0.0.1");
+  }
+
+  /** Wi-Fi of the device comes up on this address, or goes down. */
+  public static void wifi(boolean up, String address) throws UnknownHostException {
     Application app = RuntimeEnvironment.getApplication();
     WifiManager wifi = app.getSystemService(WifiManager.class);
     WifiInfo info = wifi.getConnectionInfo();
-    shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+    shadowOf(info).setInetAddress(InetAddress.getByName(address));
     shadowOf(wifi).setConnectionInfo(info);
     shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(up
         ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
