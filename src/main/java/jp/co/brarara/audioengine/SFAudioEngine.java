@@ -834,9 +834,9 @@ public final class SFAudioEngine {
             // running.
             if(SFAEGetStreamType(uConferenceId, uStreamId) == StreamType.SFAE_STREAM_TYPE_DEVICE.getValue() && SFAEGetDataDirection(uConferenceId, uStreamId, direction) == 0) {
                 if(direction[0] == StreamDirection.SFAE_STREAM_DIRECTION_OUT.getValue()) {
-                    mSFAudioAdapter.stopAudioStream(2);
+                    mSFAudioAdapter.stopAudioStream(SFAudioAdapter.WAVE_OUT);
                 } else if (direction[0] == StreamDirection.SFAE_STREAM_DIRECTION_IN.getValue()) {
-                    mSFAudioAdapter.stopAudioStream(1);
+                    mSFAudioAdapter.stopAudioStream(SFAudioAdapter.WAVE_IN);
                 }
             }
         }
@@ -1068,28 +1068,27 @@ public final class SFAudioEngine {
             audioResult = SFAE_RESULT_SUCCESSFUL;
             if (mAutoControlDevice) {
                 if (direction[0] == StreamDirection.SFAE_STREAM_DIRECTION_OUT.getValue()) {
-                    // The argument 2 is SFAE_STREAM_DIRECTION_OUT's value. Each OUT start creates
-                    // and starts a new Bluetooth adapter, and stopAudioAdapter() stops and clears
-                    // it.
+                    // Each OUT start creates and starts a new Bluetooth adapter, and
+                    // stopAudioAdapter() stops and clears it.
                     if (mSFBluetoothAdapter != null) {
                         mSFBluetoothAdapter.stop();
                     }
-                    mSFBluetoothAdapter = new SFBluetoothAdapter(mContext, mAudioManager, get_deviceid(2));
+                    mSFBluetoothAdapter = new SFBluetoothAdapter(mContext, mAudioManager, get_deviceid(StreamDirection.SFAE_STREAM_DIRECTION_OUT.getValue()));
                     mSFBluetoothAdapter.start();
                     // The speakerphone is requested only when native code reports device id 3 for
                     // the output direction. setSpeakerphoneOn() then applies it only in modes with
                     // native output.
-                    setSpeakerphoneOn(get_deviceid(direction[0]) == 3);
+                    setSpeakerphoneOn(get_deviceid(direction[0]) == SFConfig.AUDIO_DEVICE_SPEAKER_ID);
                 } else if (direction[0] == StreamDirection.SFAE_STREAM_DIRECTION_IN.getValue()) {
                 }
             }
-            // The Java adapter is started before the native stream, with 2 for OUT and 1 for IN.
+            // The Java adapter is started before the native stream.
             // It starts only if the direction query returned 0.
             if(mSFAudioAdapter != null && dataDirectionExitValue == 0) {
                 if(direction[0] == StreamDirection.SFAE_STREAM_DIRECTION_OUT.getValue())
-                    mSFAudioAdapter.startAudioStream(2);
+                    mSFAudioAdapter.startAudioStream(SFAudioAdapter.WAVE_OUT);
                 else if (direction[0] == StreamDirection.SFAE_STREAM_DIRECTION_IN.getValue()) {
-                    mSFAudioAdapter.startAudioStream(1);
+                    mSFAudioAdapter.startAudioStream(SFAudioAdapter.WAVE_IN);
                 }
             }
             audioResult = SFAEStartDeviceStream(uConferenceId, uStreamId);
@@ -1876,9 +1875,8 @@ public final class SFAudioEngine {
 
     public int startPlayTone(Context context, String file, int streamType) {
 
-        // Stream type 0 is AudioManager.STREAM_VOICE_CALL. Only then does multiple-audio-track
-        // mode open the local AudioTrack.
-        if(isMultipleAudioTrack && (streamType == 0)){
+        // Only for STREAM_VOICE_CALL does multiple-audio-track mode open the local AudioTrack.
+        if(isMultipleAudioTrack && (streamType == AudioManager.STREAM_VOICE_CALL)){
             startAudioTrack();
         }
 
@@ -1953,7 +1951,7 @@ public final class SFAudioEngine {
      * opened and closed.
      */
     public int startPlayTone(String pszFileName, int streamType) {
-        if(isMultipleAudioTrack && (streamType == 0)){
+        if(isMultipleAudioTrack && (streamType == AudioManager.STREAM_VOICE_CALL)){
             startAudioTrack();
         }
 
