@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -212,9 +213,9 @@ class Receivers {
 
         // Needs mContext, so initialize must have succeeded first.
         mWakeupCall = new WakeupManager(mContext.getApplicationContext());
-        // 0x30000000: ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE
         CallConstants.Result result =
-                mWakeupCall.initialize(identity + "_call", level | 0x30000000);
+                mWakeupCall.initialize(identity + "_call",
+                        level | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE);
         if (result != CallConstants.Result.SUCCESSFUL) {
             Log.e(Tag, "Wakeup error");
             // The manager is dropped on failure so a later call can try again.
