@@ -128,7 +128,7 @@ public class ContentProviderPane extends Pane implements FilterQueryProvider, Si
         ) {
             // Contact and dial panes get a list only when AppUtils.isPermissionSufficient passes
             // with argument 2.
-            required = AppUtils.isPermissionSufficient(getActivity(), 2);
+            required = AppUtils.isPermissionSufficient(getActivity(), AppUtils.REQUEST_ID_PERMISSIONS_CONTACTS);
         }
         if ( contentViewResid == R.drawable.mim_history_out ||
              contentViewResid == R.drawable.mim_history_in
@@ -144,7 +144,7 @@ public class ContentProviderPane extends Pane implements FilterQueryProvider, Si
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 required = true;
             } else {
-                required = AppUtils.isPermissionSufficient(getActivity(), 16);
+                required = AppUtils.isPermissionSufficient(getActivity(), AppUtils.REQUEST_ID_PERMISSIONS_STORAGE);
             }
         }
 

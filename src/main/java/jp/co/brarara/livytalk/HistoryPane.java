@@ -99,7 +99,7 @@ public class HistoryPane extends ContentProviderPane implements SimpleCursorAdap
 			String strUri = null;
 			// The contact photo is looked up only for a displayable number and when the permission
 			// check passes. In any other case the avatar below is used.
-			if(CallInfo.isNumberDisplayable(number) && AppUtils.isPermissionSufficient(getActivity(), 2)) {
+			if(CallInfo.isNumberDisplayable(number) && AppUtils.isPermissionSufficient(getActivity(), AppUtils.REQUEST_ID_PERMISSIONS_CONTACTS)) {
 				Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 				Cursor photoCursor = getActivity().getContentResolver().query(uri,
 						new String[] {ContactsContract.PhoneLookup.PHOTO_ID, ContactsContract.PhoneLookup._ID},

@@ -337,8 +337,8 @@ public class RecordPane extends ContentProviderPane
 		trace("onItemClick >>");
 
         //権限を確認
-        if (!AppUtils.isPermissionSufficient(getActivity(), 16)) {
-            AppUtils.checkAndRequestPermissions(getActivity(), 16);
+        if (!AppUtils.isPermissionSufficient(getActivity(), AppUtils.REQUEST_ID_PERMISSIONS_STORAGE)) {
+            AppUtils.checkAndRequestPermissions(getActivity(), AppUtils.REQUEST_ID_PERMISSIONS_STORAGE);
             return;
         }
 
@@ -660,7 +660,7 @@ public class RecordPane extends ContentProviderPane
 			String number = cursor.getString(cursor.getColumnIndex("number"));
 			TextView textView = (TextView)view.findViewById(R.id.record_dialog_name);
 
-			if (CallInfo.isNumberDisplayable(number) && AppUtils.isPermissionSufficient(getActivity(), 2)){
+			if (CallInfo.isNumberDisplayable(number) && AppUtils.isPermissionSufficient(getActivity(), AppUtils.REQUEST_ID_PERMISSIONS_CONTACTS)){
 				Cursor contactCursor = null;
 				try{
 					contactCursor = getContactCursor(cursor,

@@ -261,8 +261,8 @@ abstract class Screen implements IScreen {
 
             // Muting is refused until the permission set checked here is granted. Permissions are
             // requested and the tap is dropped.
-            if (!AppUtils.isPermissionSufficient(getActivity(), 4)) {
-                AppUtils.checkAndRequestPermissions(getActivity(), 4);
+            if (!AppUtils.isPermissionSufficient(getActivity(), AppUtils.REQUEST_ID_PERMISSIONS_MIC)) {
+                AppUtils.checkAndRequestPermissions(getActivity(), AppUtils.REQUEST_ID_PERMISSIONS_MIC);
                 return;
             }
 

@@ -1819,8 +1819,8 @@ public class SettingCategory extends Category {
                                 // asks for it and returns. Nothing is saved and the dialog stays
                                 // open.
                                 if ((SettingCategory.this.mActivity != null) 
-                                    && !AppUtils.isPermissionSufficient(SettingCategory.this.mActivity, 1)) {
-                                    AppUtils.checkAndRequestPermissions(SettingCategory.this.mActivity, 1);
+                                    && !AppUtils.isPermissionSufficient(SettingCategory.this.mActivity, AppUtils.REQUEST_ID_PERMISSIONS_PHONE)) {
+                                    AppUtils.checkAndRequestPermissions(SettingCategory.this.mActivity, AppUtils.REQUEST_ID_PERMISSIONS_PHONE);
                                     return;
                                 }
 
@@ -2402,8 +2402,8 @@ public class SettingCategory extends Category {
 				    case SettingCategory.ResponceTime:
                         // Without the permission set requested with code 16, the click asks for it
                         // and the dialog is not opened.
-                        if (!AppUtils.isPermissionSufficient(SettingCategory.this.getMainActivity(), 16)) {
-                            AppUtils.checkAndRequestPermissions(SettingCategory.this.getMainActivity(), 16);
+                        if (!AppUtils.isPermissionSufficient(SettingCategory.this.getMainActivity(), AppUtils.REQUEST_ID_PERMISSIONS_STORAGE)) {
+                            AppUtils.checkAndRequestPermissions(SettingCategory.this.getMainActivity(), AppUtils.REQUEST_ID_PERMISSIONS_STORAGE);
                             return;
                         }
                         SettingCategory.this.getMainActivity().showDialog(clickTag, null);
