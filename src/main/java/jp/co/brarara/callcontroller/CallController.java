@@ -4264,7 +4264,7 @@ public class CallController {
 
             // Returns false when the generator gave a negative port; the prepare message has
             // already been posted by then.
-            return (localPortArray[0]>=0) ? true : false;
+            return localPortArray[0] >= 0;
         }
 
         /**

@@ -469,7 +469,7 @@ class Capabilities
 		if (0 < bandwidth)
 		{
 			// The Offer SDP
-			if (offering == true)
+			if (offering)
 			{
 				if (bandwidth <= 384)
 				{

@@ -162,15 +162,13 @@ public class AppUtils {
 
         if((ret)
                 && (((reqId & REQUEST_ID_PERMISSIONS_PHONE) != 0))) {
-            boolean tmp = (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+            ret = (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED);
-            ret = tmp;
         }
         if((ret)
                 && (((reqId & REQUEST_ID_PERMISSIONS_CONTACTS) != 0))) {
-            boolean tmp = (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
+            ret = (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED);
-            ret = tmp;
         }
         if((ret)
                 && (((reqId & REQUEST_ID_PERMISSIONS_SYSTEM_ALERT_WINDOW) != 0))) {
@@ -178,34 +176,29 @@ public class AppUtils {
                     == PackageManager.PERMISSION_GRANTED);
             boolean tmp2 = (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_EXACT_ALARM)
                     == PackageManager.PERMISSION_GRANTED);
-            boolean tmp = tmp1 && tmp2;
-            ret = tmp;
+            ret = tmp1 && tmp2;
         }
         if((ret)
                 && (((reqId & REQUEST_ID_PERMISSIONS_BLUETOOTH_CONNECT) != 0))) {
-            boolean tmp = (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+            ret = (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                     == PackageManager.PERMISSION_GRANTED);
-            ret = tmp;
         }
         if((ret)
                 && (((reqId & REQUEST_ID_PERMISSIONS_MIC) != 0))) {
-            boolean tmp = (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
+            ret = (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED);
-            ret = tmp;
         }
         if((ret)
                 && (((reqId & REQUEST_ID_PERMISSIONS_CAMERA) != 0))) {
-            boolean tmp = (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
+            ret = (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED);
-            ret = tmp;
         }
         // SDKバージョンA11以上は確認しない
         if((ret)
                 && (((reqId & REQUEST_ID_PERMISSIONS_STORAGE) != 0))
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)) {
-            boolean tmp = (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            ret = (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED);
-            ret = tmp;
         }
         // フォアグランドサービスの権限は全て許可されていないと失敗
         if((ret)
@@ -216,8 +209,7 @@ public class AppUtils {
                     == PackageManager.PERMISSION_GRANTED);
             boolean tmp3 = (ContextCompat.checkSelfPermission(context, "android.permission.FOREGROUND_SERVICE_SPECIAL_USE")
                     == PackageManager.PERMISSION_GRANTED);
-            boolean tmp = tmp1 && tmp2 && tmp3;
-            ret = tmp;
+            ret = tmp1 && tmp2 && tmp3;
         }
         return ret;
     }

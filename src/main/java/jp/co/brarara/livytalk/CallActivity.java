@@ -1164,7 +1164,7 @@ public class CallActivity extends Activity
 			}
 			
 			// Connected means a CONNECTED state set the talk start time.
-			boolean isConnected = mCallInfo.getStartTalkTime() > 0 ? true : false;
+			boolean isConnected = mCallInfo.getStartTalkTime() > 0;
 			String initNumber = getInitNumber();
 	
 			if(initNumber == null) {

@@ -116,7 +116,7 @@ public class CallScreen extends Screen {
 			info.setStartRecordDate(-1);
 		}
 		trace("StartRecordingAudio() << ( result = " + result + " )");
-		return result == CallConstants.Result.SUCCESSFUL ? true : false;
+		return result == CallConstants.Result.SUCCESSFUL;
 	}
 	
 	private boolean stopRecordingAudio() {

@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements ICallListener,
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (AppUtils.isPermissionSufficient(this, AppUtils.REQUEST_ID_MULTIPLE_PERMISSIONS_INTERFACE) == true) {
+                if (AppUtils.isPermissionSufficient(this, AppUtils.REQUEST_ID_MULTIPLE_PERMISSIONS_INTERFACE)) {
                     updateCategory(R.layout.main_category,
                             R.layout.main_pane, true, null);
 

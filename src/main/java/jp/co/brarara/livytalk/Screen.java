@@ -431,7 +431,7 @@ abstract class Screen implements IScreen {
                 }
 
                 // ボタンの状態を設定する
-                buttonVideoMute.setSelected(getActivity().getCallController().getVideoDevice() == CallConstants.VideoInputDevice.IMAGE_FILE ? true : false);
+                buttonVideoMute.setSelected(getActivity().getCallController().getVideoDevice() == CallConstants.VideoInputDevice.IMAGE_FILE);
 
             } catch (Exception e) {
                 e.printStackTrace();
