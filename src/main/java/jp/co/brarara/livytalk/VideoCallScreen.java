@@ -255,7 +255,7 @@ public class VideoCallScreen extends CallScreen {
 
         AssetFileDescriptor afd = null;
         try {
-            afd = getActivity().getApplicationContext().getAssets().openFd(String.format("announce_end_amount.wav"));
+            afd = getActivity().getApplicationContext().getAssets().openFd("announce_end_amount.wav");
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
