@@ -889,16 +889,16 @@ public final class SFAudioEngine {
         return SFAESetDataDirection(uConferenceId, uStreamId, streamDirection.getValue());
     }
 
-    public int getDataDirection(int uConferenceId, int uStreamId, StreamDirection out_streamDirection) {
+    public int getDataDirection(int uConferenceId, int uStreamId, StreamDirection[] out_streamDirection) {
         int audioResult = SFAE_RESULT_SUCCESSFUL;
         int[] pDirection = new int[1];
 
         audioResult = SFAEGetDataDirection(uConferenceId, uStreamId, pDirection);
         if (audioResult == SFAE_RESULT_SUCCESSFUL) {
-            out_streamDirection = StreamDirection.getEnumFromValue(pDirection[0]);
+            out_streamDirection[0] = StreamDirection.getEnumFromValue(pDirection[0]);
             // A native value outside StreamDirection is reported as SFAE_RESULT_PROGRAM_ERROR,
             // even though the native call succeeded.
-            if (out_streamDirection == null) {
+            if (out_streamDirection[0] == null) {
                 audioResult = SFAE_RESULT_PROGRAM_ERROR;
             }
         }
@@ -914,15 +914,15 @@ public final class SFAudioEngine {
         return SFAESetCryptoType(uConferenceId, uStreamId, cryptoType.getValue());
     }
 
-    public int getCryptoType(int uConferenceId, int uStreamId, CryptoType out_cryptoType) {
+    public int getCryptoType(int uConferenceId, int uStreamId, CryptoType[] out_cryptoType) {
         int audioResult = SFAE_RESULT_SUCCESSFUL;
         int[] pCryptoType = new int[1];
 
         audioResult = SFAEGetCryptoType(uConferenceId, uStreamId, pCryptoType);
         if (audioResult == SFAE_RESULT_SUCCESSFUL) {
             // A native value outside CryptoType is reported as SFAE_RESULT_PROGRAM_ERROR.
-            out_cryptoType = CryptoType.getEnumFromValue(pCryptoType[0]);
-            if (out_cryptoType == null) {
+            out_cryptoType[0] = CryptoType.getEnumFromValue(pCryptoType[0]);
+            if (out_cryptoType[0] == null) {
                 audioResult = SFAE_RESULT_PROGRAM_ERROR;
             }
         }
@@ -1320,15 +1320,15 @@ public final class SFAudioEngine {
         return audioResult;
     }
 
-    public int getCuttingMode(int uConferenceId, int uStreamId, Cutting out_cutting) {
+    public int getCuttingMode(int uConferenceId, int uStreamId, Cutting[] out_cutting) {
         int[] cuttingMode = new int[1];
 
         int audioResult = SFAEGetCuttingMode(uConferenceId, uStreamId, cuttingMode);
         if (audioResult == SFAE_RESULT_SUCCESSFUL) {
             // A native value outside Cutting turns a successful native result into
             // SFAE_RESULT_PROGRAM_ERROR.
-            Cutting cutting = Cutting.getEnumFromValue(cuttingMode[0]);
-            if (cutting == null) {
+            out_cutting[0] = Cutting.getEnumFromValue(cuttingMode[0]);
+            if (out_cutting[0] == null) {
                 audioResult = SFAE_RESULT_PROGRAM_ERROR;
             }
         }
